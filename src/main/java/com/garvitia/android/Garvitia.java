@@ -40,7 +40,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.garvitia.android.activity.BindAccountActivity;
-import com.garvitia.android.activity.FloactingActionActivity;
 import com.garvitia.android.activity.FloatingActionForcedActivity;
 import com.garvitia.android.activity.LoginActivity;
 import com.garvitia.android.activity.OpenCSActivity;
@@ -161,7 +160,7 @@ public class Garvitia {
     }
 
     private static void showFloatingAction_st(Activity aActivity) {
-        Intent i = new Intent(aActivity.getBaseContext(), FloactingActionActivity.class);
+        Intent i = new Intent(aActivity.getBaseContext(), FloatingActionForcedActivity.class);
 
         i.setFlags(Intent.FLAG_FROM_BACKGROUND);
 
@@ -650,7 +649,7 @@ public class Garvitia {
     }
 
     private void showFloatingAction_v2(Activity aActivity) {
-        Intent i = new Intent(aActivity.getBaseContext(), FloactingActionActivity.class);
+        Intent i = new Intent(aActivity.getBaseContext(), FloatingActionForcedActivity.class);
 
         i.setFlags(Intent.FLAG_FROM_BACKGROUND);
 

@@ -359,7 +359,9 @@ public class AccountManager {
 					@Override
 					public void OnOkComplete(int aStatusCode, byte[] aResponse) {
 						ILog.d(TAG, "OnComplete - doRegisterGarvitia");
-						handleSimpleRequest(aStatusCode, aResponse, null, aActivity, aListener);
+						if (handleSimpleRequest(aStatusCode, aResponse, null, aActivity, aListener)) {
+							aListener.onRequestComplete(1, ResponseParser.ToResponse(aResponse, LoginResponse.class).getErrorDataResponse().getMessage());
+						}
 					}
 				}
 		);

@@ -379,15 +379,16 @@ public class ServiceFloatingAction extends Service {
     }
 
     void onDestroy_view() {
-        // Each view is removed only if it was created, because onCreate can fail part way through.
+        // Each view is removed only if it was added (a window's view has a parent), because onCreate
+        // can fail part way through, also in addView after the view was created.
         if (windowManager != null) {
-            if (view_floating_main != null) {
+            if (view_floating_main != null && view_floating_main.getParent() != null) {
                 windowManager.removeView(view_floating_main);
             }
-            if (view_floating_trash != null) {
+            if (view_floating_trash != null && view_floating_trash.getParent() != null) {
                 windowManager.removeView(view_floating_trash);
             }
-            if (view_floating_action != null) {
+            if (view_floating_action != null && view_floating_action.getParent() != null) {
                 windowManager.removeView(view_floating_action);
             }
         }

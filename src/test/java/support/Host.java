@@ -25,6 +25,8 @@ public final class Host {
             "com.garvitia.android.manager.SharedPreferencesManager",
             "com.garvitia.android.manager.LogManager",
             "com.garneto.axonlib.sdk.AxonSdkHelper",
+            "com.garneto.axonlib.phone.PhoneInfoManager",
+            "com.garneto.axonlib.voice.AxonAudioManager",
             "com.garvitia.android.manager.util.GGUtils",
     };
 

@@ -63,7 +63,7 @@ public class ChooseBindAccountViewController extends ViewController implements R
 
         if (!isMissing(username, R.string.username_must_be_filled)
                 && !isMissing(password, R.string.password_must_be_filled)
-                && !isMissing(email, R.string.bind_email_must_be_filled)) {
+                && !isMissing(email, R.string.email_must_be_filled)) {
             mNavigation.showLoading();
             AccountManager.getInstance().doBindWithGarvitia(mActivity, username, password, email, this);
         }

@@ -35,7 +35,7 @@ public class ForgotPasswordViewController extends ViewController implements Requ
     private void doSend() {
         hideKeyboard();
         String email = mEmailText.getText().toString();
-        if (!isMissing(email, R.string.login_email_must_be_filled)) {
+        if (!isMissing(email, R.string.email_must_be_filled)) {
             mNavigation.showLoading();
             AccountManager.getInstance().doForgotPassword(mActivity, email, this);
         }

@@ -72,7 +72,7 @@ public class ProfileViewController extends ViewController implements LoginListen
         String email = emailText.getText().toString();
 
         if (!isMissing(fullname, R.string.profile_fullname_must_be_filled)
-                && !isMissing(email, R.string.profile_email_must_be_filled)) {
+                && !isMissing(email, R.string.email_must_be_filled)) {
             mNavigation.showLoading();
             AccountManager.getInstance().doUpdateProfile(mActivity, fullname, email,
                     phoneText.getText().toString(), genderText.getText().toString(),

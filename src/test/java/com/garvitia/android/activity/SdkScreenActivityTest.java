@@ -104,7 +104,7 @@ public class SdkScreenActivityTest {
         awaitPopup(bind.getString(R.string.password_must_be_filled));
         type(bind, R.id.bind_password_textfield, "secret1");
         click(bind, R.id.bind_garvitia_button);
-        awaitPopup(bind.getString(R.string.bind_email_must_be_filled));
+        awaitPopup(bind.getString(R.string.email_must_be_filled));
         for (GameServer.Received request : GameServer.requests()) {
             assertTrue(request.toString(), !request.path.contains("bind"));
         }

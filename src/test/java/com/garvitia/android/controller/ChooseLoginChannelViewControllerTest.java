@@ -159,7 +159,7 @@ public class ChooseLoginChannelViewControllerTest {
             field(screen, R.id.create_username_textfield).setText(username);
             field(screen, R.id.create_password_textfield).setText("pw1");
             tap(screen, R.id.create_account_button);
-            assertEquals(screen.getString(R.string.login_email_must_be_filled), popup());
+            assertEquals(screen.getString(R.string.email_must_be_filled), popup());
             field(screen, R.id.create_email_textfield).setText(username + "@mail.test");
             tap(screen, R.id.create_account_button);
             if (refusal == null) {
@@ -179,7 +179,7 @@ public class ChooseLoginChannelViewControllerTest {
         LoginActivity screen = open();
         tap(screen, R.id.btn_forgot_password);
         tap(screen, R.id.forgot_send_button);
-        assertEquals(screen.getString(R.string.login_email_must_be_filled), popup());
+        assertEquals(screen.getString(R.string.email_must_be_filled), popup());
         field(screen, R.id.forgot_email_textfield).setText(account.getEmail());
         tap(screen, R.id.forgot_send_button);
         assertEquals("A password reset link was sent to " + account.getEmail(), popup());

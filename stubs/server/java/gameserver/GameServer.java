@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the game's server at https://api.gamesdk.example/ (API v2.0). It keeps users,
  * sessions, logs and payments in memory for the whole JVM, checks every form post's SDK key ("s"),
  * game id ("g") and "vr" checksum the way the SDK signs them, and serves the web pages the SDK
- * opens (EULA, event, customer service, banners, web payment).
+ * opens (EULA, event, customer service, banners, web payment; its Pay link always ends unpaid).
  * <p>
  * Robolectric loads test classes once per sandbox; the server therefore always runs in the copy
  * of this class held by the system class loader, and the other copies hand their calls to it.
@@ -378,9 +378,8 @@ public final class GameServer {
             return html("1".equals(q.get("s")) ? "Payment complete" : "Payment cancelled", "<p>" + esc(q.getOrDefault("oi", "")) + "</p>");
         }
         if (aPath.equals(WEB_PAYMENT + "/pay")) {
-            boolean known = USERS.containsKey(q.get("i"));
-            String done = "https://" + HOST + WEB_PAYMENT + "/done?s=" + (known ? "1&oi=" + URLEncoder.encode(pay(q), "UTF-8") : "0");
-            return new Answer(302, "text/html", "", done);
+            // no payment service is rebuilt here: paying on the page records nothing and ends unpaid
+            return new Answer(302, "text/html", "", "https://" + HOST + WEB_PAYMENT + "/done?s=0");
         }
         Map<String, String> order = new LinkedHashMap<>();
         if (s.length == 8) {

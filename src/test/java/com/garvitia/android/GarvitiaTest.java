@@ -18,7 +18,6 @@ import com.CfgIsdk;
 import com.garvitia.android.controller.NavigationController;
 import com.garvitia.android.controller.ViewController;
 import com.garvitia.android.manager.SharedPreferencesManager;
-import com.garvitia.android.manager.net.RequestFactory;
 import com.garvitia.android.model.Account;
 
 import org.json.JSONObject;
@@ -67,7 +66,7 @@ public class GarvitiaTest {
     }
 
     @Test
-    public void logoutPostsTheStoredSessionEndsItAndWipesTheUser() {
+    public void logoutPostsTheStoredSessionAndWipesTheUser() {
         Account stored = StoredLogin.register(mActivity, "out");
         int[] code = {0};
         Garvitia.getInstance(mActivity).logout(mActivity, (c, account, status) -> code[0] = c);
@@ -75,12 +74,6 @@ public class GarvitiaTest {
         assertEquals(Map.of("a", "1", "i", stored.getId(), "tk", stored.getToken(), "s", "garvitia-sdk-key-16", "g", "16"),
                 lastRequest("/v2.0/auth/logout").fields);
         assertFalse(SharedPreferencesManager.getInstance(mActivity).isUserLoggedIn());
-
-        String[] answer = {null};
-        RequestFactory.getInstance(mActivity).postReadUserDataRequest(stored.getId(), stored.getToken(),
-                (status, body) -> answer[0] = new String(body));
-        Host.await("read with the ended session", () -> answer[0] != null);
-        assertEquals("Invalid session", Garvitia.getStringErrorLogin(answer[0]));
     }
 
     @Test

@@ -62,8 +62,7 @@ public class ChooseBindAccountViewController extends ViewController implements R
         String email = emailText.getText().toString();
 
         if (!isMissing(username, R.string.username_must_be_filled)
-                && !isMissing(password, R.string.password_must_be_filled)
-                && !isMissing(email, R.string.email_must_be_filled)) {
+                && !isMissing(password, R.string.password_must_be_filled)) {
             mNavigation.showLoading();
             AccountManager.getInstance().doBindWithGarvitia(mActivity, username, password, email, this);
         }

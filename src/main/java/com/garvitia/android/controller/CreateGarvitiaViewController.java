@@ -51,8 +51,7 @@ public class CreateGarvitiaViewController extends ViewController implements Logi
         String email = mEmailText.getText().toString();
 
         if (!isMissing(username, R.string.username_must_be_filled)
-                && !isMissing(password, R.string.password_must_be_filled)
-                && !isMissing(email, R.string.email_must_be_filled)) {
+                && !isMissing(password, R.string.password_must_be_filled)) {
             mNavigation.showLoading();
             AccountManager.getInstance().doRegisterGarvitia(mActivity, username, password, email, this);
         }

@@ -71,14 +71,11 @@ public class ProfileViewController extends ViewController implements LoginListen
         String fullname = fullnameText.getText().toString();
         String email = emailText.getText().toString();
 
-        if (!isMissing(fullname, R.string.profile_fullname_must_be_filled)
-                && !isMissing(email, R.string.email_must_be_filled)) {
-            mNavigation.showLoading();
-            AccountManager.getInstance().doUpdateProfile(mActivity, fullname, email,
-                    phoneText.getText().toString(), genderText.getText().toString(),
-                    countryText.getText().toString(), birthdateText.getText().toString(),
-                    questionText.getText().toString(), answerText.getText().toString(), this);
-        }
+        mNavigation.showLoading();
+        AccountManager.getInstance().doUpdateProfile(mActivity, fullname, email,
+                phoneText.getText().toString(), genderText.getText().toString(),
+                countryText.getText().toString(), birthdateText.getText().toString(),
+                questionText.getText().toString(), answerText.getText().toString(), this);
     }
 
     private void doChangePassword() {

@@ -102,9 +102,6 @@ public class SdkScreenActivityTest {
         type(bind, R.id.bind_username_textfield, user);
         click(bind, R.id.bind_garvitia_button);
         awaitPopup(bind.getString(R.string.password_must_be_filled));
-        type(bind, R.id.bind_password_textfield, "secret1");
-        click(bind, R.id.bind_garvitia_button);
-        awaitPopup(bind.getString(R.string.email_must_be_filled));
         for (GameServer.Received request : GameServer.requests()) {
             assertTrue(request.toString(), !request.path.contains("bind"));
         }
@@ -131,12 +128,9 @@ public class SdkScreenActivityTest {
     }
 
     @Test
-    public void profileRefusesEmptyFieldsAndShowsTheServersRefusal() {
+    public void profileRefusesAnEmptyNewPasswordAndShowsTheServersRefusal() {
         OpenProfileActivity profile = openProfile();
 
-        type(profile, R.id.profile_fullname, "");
-        click(profile, R.id.profile_save_button);
-        awaitPopup(profile.getString(R.string.profile_fullname_must_be_filled));
         type(profile, R.id.profile_current_password, "wrong");
         click(profile, R.id.profile_change_password_button);
         awaitPopup(profile.getString(R.string.profile_new_password_must_be_filled));

@@ -158,8 +158,6 @@ public class ChooseLoginChannelViewControllerTest {
             assertEquals(screen.getString(R.string.username_must_be_filled), popup());
             field(screen, R.id.create_username_textfield).setText(username);
             field(screen, R.id.create_password_textfield).setText("pw1");
-            tap(screen, R.id.create_account_button);
-            assertEquals(screen.getString(R.string.email_must_be_filled), popup());
             field(screen, R.id.create_email_textfield).setText(username + "@mail.test");
             tap(screen, R.id.create_account_button);
             if (refusal == null) {

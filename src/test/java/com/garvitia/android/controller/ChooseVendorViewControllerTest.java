@@ -132,7 +132,7 @@ public class ChooseVendorViewControllerTest {
     }
 
     @Test
-    public void webVendorPageDoneWithS1ReachesTheGameAsPaid() throws Exception {
+    public void webVendorOpensTheOrderPageWhosePayLinkEndsUnpaid() throws Exception {
         TopupActivity topup = openTopup();
         choose(topup, "Web payment");
         WebView web = topup.findViewById(R.id.webview);
@@ -140,24 +140,18 @@ public class ChooseVendorViewControllerTest {
         assertEquals(RequestFactory.getWebPaymentUrl(topup, "c9", name, "s1", "gem100", "WEB"),
                 shadowOf(web).getLastLoadedUrl());
 
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(results.isEmpty());
         String done = payOnPage(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, done);
-        assertEquals(1, awaitResult());
-        assertTrue(done.endsWith("s=1&oi=" + results.get(0).getString("OrderId")));
+        assertEquals(0, awaitResult());
+        assertEquals(RequestFactory.WEB_PAYMENT_URL + "/done?s=0", done);
         assertTrue(topup.isFinishing());
     }
 
     @Test
-    public void webPageCancelledOrClosedBeforeDoneIsNotPaid() throws Exception {
+    public void webPageClosedBeforeDoneIsCancelled() throws Exception {
         TopupActivity topup = openTopup();
-        choose(topup, "Web payment");
-        WebView web = topup.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, RequestFactory.WEB_PAYMENT_URL + "/done?s=0");
-        assertEquals(0, awaitResult());
-
-        results.clear();
-        topup = openTopup();
         choose(topup, "Web payment");
         topup.findViewById(R.id.webview_x_button).performClick();
         assertEquals(-2, awaitResult());

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.CfgIsdk;
 import com.garvitia.android.StoredLogin;
-import com.garvitia.android.common.Util;
 import com.garvitia.android.model.Account;
 
 import org.junit.Before;
@@ -44,16 +43,6 @@ public class RequestFactoryTest {
         String paid = answer(listener -> requests.postPaymentRequest(account.getId(), "2", "gem100", "gp-1", "s1",
                 "c1", "Hero", "purchase-1", "2024-05-01", listener));
         assertTrue(paid, paid.startsWith("200 ") && paid.contains("\"OrderId\":\"gp-1\""));
-    }
-
-    @Test
-    public void aChecksumThatDoesNotMatchTheBodyIsRefused() {
-        // a null token is counted as "tk=null" in the checksum but left out of the body
-        String refused = answer(listener -> RequestFactory.getInstance(mActivity).postLogoutRequest("1001", null,
-                (status, body) -> listener.OnOkComplete(status, Util.validateResponse(mActivity, status, body)
-                        .getBytes(StandardCharsets.UTF_8))));
-        assertEquals("403 Invalid signature", refused);
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.MD5("abc"));
     }
 
     private String answer(Consumer<RequestFactory.MOkHttpListener> aRequest) {

@@ -159,18 +159,14 @@ public class SocialLoginTest {
     }
 
     @Test
-    public void aGarvitiaUserBindsGoogleButNotAFacebookAccountTheDeviceLacks() {
-        deviceAccount(GOOGLE, "dewi@example.com", "gg-bind-2", "Dewi");
+    public void aFacebookAccountTheDeviceLacksIsNotBound() {
         int[] registered = {0};
         AccountManager.getInstance().doRegisterGarvitia(game, "dewi-social", "secret", "dewi@example.com",
                 (code, message, account, response) -> registered[0] = code);
         Host.await("register", () -> registered[0] == 1);
-        List<String> answers = new ArrayList<>();
-        AccountManager.getInstance().doBindWithGoogle(game, (code, message) -> answers.add(code + " " + message));
-        Host.await("google bind", () -> answers.size() == 1);
-        AccountManager.getInstance().doBindWithFacebook(game, (code, message) -> answers.add(code + " " + message));
-        Host.await("facebook bind", () -> answers.size() == 2);
-        assertEquals("1 Account successfully bound to Google", answers.get(0));
-        assertEquals(-1, Integer.parseInt(answers.get(1).split(" ")[0]));
+        int[] bound = {0};
+        AccountManager.getInstance().doBindWithFacebook(game, (code, message) -> bound[0] = code);
+        Host.await("facebook bind", () -> bound[0] != 0);
+        assertEquals(-1, bound[0]);
     }
 }

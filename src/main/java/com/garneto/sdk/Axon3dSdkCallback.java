@@ -260,12 +260,12 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			if (!checkPayParam(signInfo))
 				return;
 			// For example, signInfo "a#item=42" splits into ["a", "item=42"], and the "=" split
-			// then yields itemId "42".
+			// then yields itemId "42". A part missing from either split counts as null.
 			String[] extraInfos = signInfo.split("#");
 			if (!checkPayParam(extraInfos))
 				return;
 
-			String str = extraInfos[1];
+			String str = extraInfos.length > 1 ? extraInfos[1] : null;
 			if (!checkPayParam(str))
 				return;
 
@@ -273,7 +273,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			if (!checkPayParam(itemInfos))
 				return;
 
-			String itemId = itemInfos[1];
+			String itemId = itemInfos.length > 1 ? itemInfos[1] : null;
 			if (!checkPayParam(itemId))
 				return;
 

@@ -688,7 +688,7 @@ public class Garvitia {
     }
 
     private void login_auto_response(int aStatusCode, byte[] aResponse, Activity aActivity, final AuthenticationListener aListener) {
-        CfgIsdk.LogCfgIsdk("login_auto_response " + new String(aResponse));
+        CfgIsdk.LogCfgIsdk("login_auto_response " + aResponse.length + " bytes");
         boolean b_cr = true;
         if (b_cr) {
             AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, null, aActivity, null, "SetPref", aListener);
@@ -698,7 +698,7 @@ public class Garvitia {
     /**
      * login runs on a newly started HandlerThread after `delay` milliseconds, not on the UI
      * thread. Its preference writes and startActivity calls happen on that thread. Any exception
-     * thrown inside login, including an interrupted sleep, is dropped.
+     * thrown inside login, including an interrupted sleep, is dropped. The thread then quits.
      */
     public void login_delayed(final Activity aActivity, final AuthenticationListener aListener, final boolean isShowEvent, final boolean isAutologin, int delay) {
 
@@ -722,6 +722,7 @@ public class Garvitia {
                 } catch (Exception e) {
 
                 }
+                mHandlerThread.quitSafely();
             }
         };
         /** Post to the background thread. */

@@ -76,7 +76,7 @@ public class Axon3dSdkCallbackTest {
     }
 
     @Test
-    public void tooFewFieldsFailPayAndRoleData() throws Exception {
+    public void tooFewFieldsOrAShortSignInfoFailPayAndRoleData() throws Exception {
         Engine.writeFile("extendData.txt", "r1\tHero\t12\tp1\tMage\tGuild\t-\t3\ts7\t-\t2");
         send(15);
         Engine.writeFile("payinfo.txt", "r1\tHero\t12\t3\tp1\tMage\tGuild\ts7\tServer 7\t100 Gems\t15000\to-1");
@@ -84,6 +84,10 @@ public class Axon3dSdkCallbackTest {
         assertEquals("[engine] nativePayFail()", Engine.await("nativePay"));
         assertEquals(Arrays.asList("doSubmitExtendData 0", "onSubmitExtendData -1", "doPay 0", "onPay -1"), mHeard);
         assertTrue(TyrantdbGameTracker.RECORD.isEmpty());
+        // a signInfo without "#key=itemId" fails the pay too
+        Engine.writeFile("payinfo.txt", "r1\tHero\t12\t3\tp1\tMage\tGuild\ts7\tServer 7\t100 Gems\t15000\to-1\tx");
+        send(9);
+        Host.await("a second pay failure", () -> Engine.calls().stream().filter(c -> c.endsWith("nativePayFail()")).count() == 2);
     }
 
     @Test

@@ -63,6 +63,18 @@ public class GarvitiaTest {
         garvitia.login_delayed(mActivity, (code, account, status) -> heard[1] = account, false, true, 50);
         Host.await("delayed auto-login", () -> heard[1] != null);
         assertEquals(stored.getId(), heard[1].getId());
+
+        // a refused auto-login hands on no account, not the one logged in before
+        String last = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
+        CfgIsdk.setget_preference_str(new JSONObject(last).put("Token", "ended").toString(), mActivity, CfgIsdk.set_id,
+                CfgIsdk.strk_loginLastCheck);
+        int[] refused = {0};
+        garvitia.login(mActivity, (code, account, status) -> {
+            refused[0] = code;
+            heard[0] = account;
+        }, false, true);
+        Host.await("refused auto-login", () -> refused[0] != 0);
+        assertNull(heard[0]);
     }
 
     @Test

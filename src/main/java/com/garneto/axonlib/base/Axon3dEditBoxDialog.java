@@ -263,9 +263,11 @@ public class Axon3dEditBoxDialog extends Dialog {
         switch (mInputFlag) {
 
             // Password input. This is the easiest:
+            // A number mode takes the number password variation, so the two classes never merge.
             case kEditBoxInputFlagPassword:
-                mInputFlagConstraints = InputType.TYPE_CLASS_TEXT
-                        | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                mInputFlagConstraints = (mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+                        ? InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
 
             // The text is sensitive. We don't store auto-correct info.
@@ -399,11 +401,13 @@ public class Axon3dEditBoxDialog extends Dialog {
                 boolean commandHasBeenHandled = true;
 
                 // Next, Done, Enter (IME_NULL) and Send submit the text and close the dialog in
-                // the same way as the focus button.
-                if (actionId == EditorInfo.IME_ACTION_NEXT
+                // the same way as the focus button. A key reports its action on key down and on key
+                // up; only the key down submits.
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        && (actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_NULL
-                        || actionId == EditorInfo.IME_ACTION_SEND) {
+                        || actionId == EditorInfo.IME_ACTION_SEND)) {
                     Message aMessage = new Message();
                     aMessage.what = 4;
                     aMessage.obj = mInputEditText.getText().toString();
@@ -411,8 +415,7 @@ public class Axon3dEditBoxDialog extends Dialog {
                     mHandler.sendEmptyMessage(15);
                     closeKeyboard();
                     dismiss();
-                } else if (actionId == EditorInfo.IME_NULL
-                        && (event == null || event.getAction() != KeyEvent.ACTION_DOWN)) {
+                } else if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                     commandHasBeenHandled = false;
                 } else {
                     Message aMessage = new Message();

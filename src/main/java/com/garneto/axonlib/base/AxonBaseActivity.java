@@ -422,6 +422,7 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
             int nLength = fInput.available();
             byte[] szBuff = new byte[nLength];
             int nRead = fInput.read(szBuff);
+            fInput.close();
             s = new String(szBuff, 0, nRead, "UTF-8");
         } catch (Exception e) {
             throw e;
@@ -455,6 +456,10 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
     public boolean loadCustomLibraries() {
 
         loadInnerLibraries();
+        // xgame loads last of the inner libraries; without it the close dialog is already shown
+        if (!mLoadedCustomLibraries.containsKey("xgame")) {
+            return false;
+        }
         String[] Names;
         try {
             Names = getCustomConfig();

@@ -112,6 +112,9 @@ public class TopupActivity extends Activity implements TopupListener, InterfaceE
     protected void onDestroy() {
         super.onDestroy();
         Garvitia.getInstance(this).onDestroy_lib(this,false);
+        if (CfgIsdk.InterfaceExit_Topup == this) {
+            CfgIsdk.InterfaceExit_Topup = null;
+        }
     }
 
     @Override

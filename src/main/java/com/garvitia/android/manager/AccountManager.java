@@ -43,14 +43,14 @@ public class AccountManager {
 
 						CfgIsdk.LogCfgIsdk("x12w doLogin");
 
-						CfgIsdk.setget_preference_str(aUsername, aActivity, CfgIsdk.set_id, "userjjo853fnem");
-						CfgIsdk.setget_preference_str(aPassword, aActivity, CfgIsdk.set_id, "pass32sdword");
-
 						String msgError = Garvitia.getStringErrorLogin(new String(aResponse));
 						if (!TextUtils.isEmpty(msgError)) {
 							if (CfgIsdk.f_test_login_error2) {
 							}
 						} else {
+							// remembered for the login screen only once the server has not refused them
+							CfgIsdk.setget_preference_str(aUsername, aActivity, CfgIsdk.set_id, "userjjo853fnem");
+							CfgIsdk.setget_preference_str(aPassword, aActivity, CfgIsdk.set_id, "pass32sdword");
 
 							CfgIsdk.bannerLogin(aActivity);
 						}
@@ -385,12 +385,15 @@ public class AccountManager {
 	}
 
 	public void handleLoginRequest(int aStatusCode, byte[] aResponse, String aPassword, Activity aActivity, final LoginListener aListener) {
+		// only the account of this answer may reach the authentication listener
+		accountMods = null;
 		CfgIsdk.LogCfgIsdk("AccounrManager handleLoginRequest");
 		CfgIsdk.LogCfgIsdk("x12w AccounrManager handleLoginRequest OnOkComplete");
 
 		ILog.d(TAG, "OnComplete - handleLoginRequest");
 		CfgIsdk.LogCfgIsdk("[w] handleLoginRequest");
-		CfgIsdk.LogCfgIsdk("NKV str "+ new String(aResponse));
+		// the answer carries the session tokens, so only its size is logged
+		CfgIsdk.LogCfgIsdk("NKV str "+ aResponse.length + " bytes");
 
 		String errorMessage = Util.validateResponse(aActivity, aStatusCode, aResponse);
 		CfgIsdk.LogCfgIsdk("NKV validateStatus "+ errorMessage);

@@ -110,7 +110,7 @@ public class ServiceFloatingAction extends Service {
             // Taken before the full-screen override below, so it keeps the bar size. For example,
             // a raw width of 1920 and a usable width of 1794 give 126.
             screenWidthGap = screenWidthRaw - screenWidth;
-            screenHeightGap -= screenHeight;
+            screenHeightGap = screenHeightRaw - screenHeight;
 
             if (mode == Garvitia.Floating_FullScreen) {
                 if (!b_physical_homeButton) {
@@ -354,24 +354,28 @@ public class ServiceFloatingAction extends Service {
             public void onClick(View v) {
                 Garvitia.bindAccount(ServiceFloatingAction.this);
                 view_action.setVisibility(View.GONE);
+                b_show_action = true;
             }
         });
         action_profile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Garvitia.openProfile(ServiceFloatingAction.this);
                 view_action.setVisibility(View.GONE);
+                b_show_action = true;
             }
         });
         action_event.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Garvitia.openEvent(ServiceFloatingAction.this);
                 view_action.setVisibility(View.GONE);
+                b_show_action = true;
             }
         });
         action_cs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Garvitia.openCS(ServiceFloatingAction.this);
                 view_action.setVisibility(View.GONE);
+                b_show_action = true;
             }
         });
 

@@ -33,7 +33,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.BufferedSource;
 
 /**
  * Receives the Play Store install-referrer broadcast and posts the referrer, together with the
@@ -184,9 +183,8 @@ public class TrackerV1 extends BroadcastReceiver {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     ResponseBody responseBody = response.body();
-                    BufferedSource source = responseBody.source();
-                    // Reads the whole response body into memory, and it is only logged.
-                    byte[] dataRadeemCode = source.readByteArray();
+                    // Reads the whole response body into memory and closes it; it is only logged.
+                    byte[] dataRadeemCode = responseBody.bytes();
                     ILog.d("/b/", "onResponse " + new String(dataRadeemCode));
                 }
             });

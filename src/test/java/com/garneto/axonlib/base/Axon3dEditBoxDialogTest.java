@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -85,5 +86,17 @@ public class Axon3dEditBoxDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(2, mHeard.size());
+    }
+
+    @Test
+    public void aKeyboardEnterSendsOnceAndANumberPasswordStaysANumberPassword() {
+        Axon3dEditBoxDialog dialog = open(2, 0, 0, 0);
+        EditText edit = dialog.findViewById(R.id.edittext);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                edit.getInputType());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("4 Hero", "15"), mHeard);
     }
 }

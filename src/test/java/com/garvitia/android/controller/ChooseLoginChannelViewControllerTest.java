@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,10 +138,16 @@ public class ChooseLoginChannelViewControllerTest {
         tap(screen, R.id.btn_login);
         assertEquals("Wrong username or password", popup());
         assertEquals(1, sent(from, "/v2.0/auth/login"));
+        assertEquals("", CfgIsdk.setget_preference_str("", mGame, CfgIsdk.get_id, CfgIsdk.strk_password));
 
         field(screen, R.id.password_textfield).setText("secret1");
+        CfgIsdk.f_show_logx = true;
         tap(screen, R.id.btn_login);
-        assertEquals(account.getId(), awaitLogin(screen).getString("Id"));
+        JSONObject login = awaitLogin(screen);
+        CfgIsdk.f_show_logx = false;
+        assertEquals(account.getId(), login.getString("Id"));
+        String token = login.getString("Token");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertBannerOpened();
 
         screen = open();

@@ -116,6 +116,8 @@ public class ServiceFloatingActionTest {
         int[] actions = {R.id.action_bind, R.id.action_profile, R.id.action_event, R.id.action_cs};
         Class<?>[] screens = {BindAccountActivity.class, OpenProfileActivity.class, OpenEventActivity.class, OpenCSActivity.class};
         for (int i = 0; i < actions.length; i++) {
+            tap(service);
+            assertEquals(View.VISIBLE, service.view_action.getVisibility());
             service.view_floating_action.findViewById(actions[i]).performClick();
             assertEquals(screens[i].getName(), started());
         }

@@ -124,19 +124,19 @@ public class RequestFactory {
 
     public static String getEulaUrl(Activity aActivity) {
         StringBuilder sb = new StringBuilder(EULA_URL);
-        sb.append("/").append(StringResourceReader.getGameId(aActivity));
+        sb.append(StringResourceReader.getGameId(aActivity));
         return sb.toString();
     }
 
     public static String getEventUrl(Activity aActivity) {
         StringBuilder sb = new StringBuilder(EVENT_URL);
-        sb.append("/").append(StringResourceReader.getGameId(aActivity));
+        sb.append(StringResourceReader.getGameId(aActivity));
         return sb.toString();
     }
 
     public static String getCustomerServiceUrl(Activity aActivity) {
         StringBuilder sb = new StringBuilder(CUSTOMER_SERVICE_URL);
-        sb.append("/").append(StringResourceReader.getGameId(aActivity));
+        sb.append(StringResourceReader.getGameId(aActivity));
         return sb.toString();
     }
 
@@ -218,10 +218,10 @@ public class RequestFactory {
     /**
      * Builds the IF-SDK value as semicolon-separated key=value pairs with no trailing ";". For
      * example: "versionName=1.2;versionCode=12;gameId=77;locale=ID;...;osVersionCode=30". Returns
-     * null if any of the lookups throws.
+     * an empty value if any of the lookups throws.
      */
     private String constructVersionHeader() {
-        String versionInfo = null;
+        String versionInfo = "";
         try {
             SharedPreferencesManager.getInstance(mActivity);
             String versionName = StringResourceReader.getGameVersionName(mActivity);
@@ -235,7 +235,10 @@ public class RequestFactory {
             String brand        = Build.BRAND;
             String product      = Build.PRODUCT;
 
-            String osVersionName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+            String osVersionName = "";
+            for (java.lang.reflect.Field f : Build.VERSION_CODES.class.getFields()) {
+                if (f.getInt(null) == Build.VERSION.SDK_INT) osVersionName = f.getName();
+            }
             String osVersionCode = String.valueOf(Build.VERSION.SDK_INT);
 
             StringBuilder sb = new StringBuilder();
@@ -269,7 +272,7 @@ public class RequestFactory {
 
         Headers.Builder headerBuilder = new Headers.Builder()
                 .add(CONTENT_TYPE_HEADER_NAME, CONTENT_TYPE_HEADER_VALUE)
-                .add(VERSION_HEADER_NAME, version)
+                .addUnsafeNonAscii(VERSION_HEADER_NAME, version)
                 .add(CACHE_CONTROL, "no-cache");
         String tk = SharedPreferencesManager.getInstance(mActivity).getLastToken();
         String sk = SharedPreferencesManager.getInstance(mActivity).getLastSecurityToken();
@@ -367,7 +370,7 @@ public class RequestFactory {
                         @Override
                         public
                         void onResponse(Call call, Response response) throws IOException {
-                            response.body().source().readByteArray();
+                            response.body().bytes();
                         }
                     }
             );
@@ -502,12 +505,19 @@ public class RequestFactory {
                                     }
                                     if (aListener != null) {
                                         final int code = response.code();
-                                        // The body is read in full on the worker thread before
-                                        // posting, because the Runnable runs later on the main
-                                        // thread. Non-2xx responses are delivered the same way
-                                        // with their real code. Without a listener the body is
-                                        // never read.
-                                        final byte[] byteArray = response.body().source().readByteArray();
+                                        // The body is read in full and closed on the worker thread
+                                        // before posting, because the Runnable runs later on the
+                                        // main thread. Non-2xx responses are delivered the same way
+                                        // with their real code; a body cut off while reading is a
+                                        // network failure. Without a listener the body is closed
+                                        // unread.
+                                        final byte[] byteArray;
+                                        try {
+                                            byteArray = response.body().bytes();
+                                        } catch (IOException e) {
+                                            onFailure(call, e);
+                                            return;
+                                        }
 
                                         CfgIsdk.LogCfgIsdk(
                                                 "[s4s] Response : " + byteArray.length + " bytes"
@@ -519,6 +529,8 @@ public class RequestFactory {
                                                 aListener.OnOkComplete(code, byteArray);
                                             }
                                         });
+                                    } else {
+                                        response.close();
                                     }
                                 }
                             }

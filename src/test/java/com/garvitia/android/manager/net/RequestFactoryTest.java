@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
@@ -43,6 +44,12 @@ public class RequestFactoryTest {
         String paid = answer(listener -> requests.postPaymentRequest(account.getId(), "2", "gem100", "gp-1", "s1",
                 "c1", "Hero", "purchase-1", "2024-05-01", listener));
         assertTrue(paid, paid.startsWith("200 ") && paid.contains("\"OrderId\":\"gp-1\""));
+    }
+
+    @Test
+    public void aDeviceModelOutsideAsciiStillReachesTheServer() {
+        ShadowBuild.setModel("Galaxy \u00c4");
+        StoredLogin.register(mActivity, "model");
     }
 
     private String answer(Consumer<RequestFactory.MOkHttpListener> aRequest) {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 
 import support.Host;
 
-/** S9: the game shares a photo to Facebook. */
+/** The game shares a photo to Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoFacebookTest {
     private Activity game;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import gameserver.GameServer;
 import support.Host;
 
-/** S6 bind account, S7 profile and S8 web pages, opened from the game as the floating menu does. */
+/** Bind account, profile and web pages, opened from the game as the floating menu does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreenActivityTest {
     private Activity game;

@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import support.Host;
 
-/** S5: the floating button's service, on a 320 x 470 screen with 56 px buttons. */
+/** The floating button's service, on a 320 x 470 screen with 56 px buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFloatingActionTest {
     private Application app;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import support.Host;
 
-/** Facebook and Google sign-in: the login screen (S1), auto-login (S2) and binding (S6). */
+/** Facebook and Google sign-in: the login screen, auto-login and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
     private static final String FACEBOOK = "com.facebook.auth.login";

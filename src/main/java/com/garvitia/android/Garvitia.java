@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class Garvitia {
 
     /**
-     * Mode values are stored as text under "mfl673r". 0 is the plain button.
+     * Mode values are stored as text under CfgIsdk.strk_mode_floating. 0 is the plain button.
      */
     public static int Floating_FullScreen = 1;
     public static int Floating_NoNavigation = 2;
@@ -98,18 +98,18 @@ public class Garvitia {
 
     /**
      * The instance is created and initialised only on the first call, or the first call after
-     * onDestroy. "bannerLoginBRxc245" is cleared only at that point. The other two keys are
+     * onDestroy. CfgIsdk.strk_bannerLoginBR is cleared only at that point. The other two keys are
      * cleared on every call.
      */
     public static Garvitia getInstance(Activity aActivity) {
 
         if (mSingletonInstance == null) {
-            CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "bannerLoginBRxc245");
+            CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLoginBR);
             mSingletonInstance = new Garvitia();
             mSingletonInstance.init(aActivity);
         }
-        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "from_update_device21-33");
-        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "tmanage3345rres");
+        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_from_update_device);
+        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_tmanagerres);
 
         return mSingletonInstance;
     }
@@ -190,9 +190,9 @@ public class Garvitia {
             CfgIsdk.LogCfgIsdk("show CC permission " + (pm.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packname) == PackageManager.PERMISSION_GRANTED));
         }
 
-        // Stored as text under "mfl673r". resumeFloatingAction parses it back with
+        // Stored as text under CfgIsdk.strk_mode_floating. resumeFloatingAction parses it back with
         // Integer.valueOf.
-        CfgIsdk.setget_preference_str(String.valueOf(mode), Activity_, CfgIsdk.set_id, "mfl673r");
+        CfgIsdk.setget_preference_str(String.valueOf(mode), Activity_, CfgIsdk.set_id, CfgIsdk.strk_mode_floating);
         boolean b_test = false;
         if (b_test) {
             try {
@@ -216,9 +216,9 @@ public class Garvitia {
 
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + Activity_.getPackageName()));
 
-                            // 8723 must match the check in onActivityResult, which turns the
-                            // return from this screen into the "sb656234ee" flag read by onResume.
-                            Activity_.startActivityForResult(intent, 8723);
+                            // onActivityResult turns the return from this screen into the
+                            // CfgIsdk.strk_show_floating_button flag read by onResume.
+                            Activity_.startActivityForResult(intent, CfgIsdk.int_showFloatingActionMode);
 
                         }
                     });
@@ -258,9 +258,9 @@ public class Garvitia {
         Intent i = new Intent(aActivity, OpenCSActivity.class);
 
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // openCS passes the literal "CS_Url_default" as myurl, while openEULAv2 passes a
+        // openCS passes CfgIsdk.str_CS_Url_default as myurl, while openEULAv2 passes a
         // caller-supplied URL to the same activity.
-        i.putExtra("myurl", "CS_Url_default");
+        i.putExtra("myurl", CfgIsdk.str_CS_Url_default);
         aActivity.startActivity(i);
     }
 
@@ -282,7 +282,8 @@ public class Garvitia {
 
     /**
      * From API 22 up, read-storage permission is checked first. If it is missing, it is requested
-     * with code 215 and a toast asks the user to try again, and nothing is shared on this call.
+     * with code CfgIsdk.p_Global and a toast asks the user to try again, and nothing is shared
+     * on this call.
      * When the Facebook share dialog cannot show photo content, the Play Store page is opened
      * instead.
      */
@@ -295,7 +296,7 @@ public class Garvitia {
                 String[] array_permission = new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                CfgIsdk.CheckPermission_s2(Activity_, array_permission, 215);
+                CfgIsdk.CheckPermission_s2(Activity_, array_permission, CfgIsdk.p_Global);
             }
         }
 
@@ -406,12 +407,12 @@ public class Garvitia {
     }
 
     /**
-     * Writing false to "st88art" means resumeFloatingAction will not bring the button back until
-     * something stores true again. The rotation block only logs.
+     * Writing false to CfgIsdk.strk_activity_start means resumeFloatingAction will not bring the
+     * button back until something stores true again. The rotation block only logs.
      */
     private static void resetService_floating(Activity aActivity) {
         window_floating(aActivity);
-        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id,"st88art");
+        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id,CfgIsdk.strk_activity_start);
         stopService_floating(aActivity);
         {
             int rotation = aActivity.getWindowManager().getDefaultDisplay().getRotation();
@@ -423,17 +424,18 @@ public class Garvitia {
     }
 
     private static void resetService_floating_backup(Activity aActivity) {
-        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, "st88art");
+        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, CfgIsdk.strk_activity_start);
         stopService_floating(aActivity);
-        CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.set_id, "xs324g");
-        CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.set_id, "ys324g");
+        CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.set_id, CfgIsdk.strk_x_float);
+        CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.set_id, CfgIsdk.strk_y_float);
 
 
-        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, "lefts324g");
+        CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, CfgIsdk.strk_is_left);
     }
 
     /**
-     * The service is always stopped first and then started again only if "st88art" reads as true.
+     * The service is always stopped first and then started again only if
+     * CfgIsdk.strk_activity_start reads as true.
      * Boolean.valueOf gives false for an empty or non-"true" value, so nothing is shown then. A
      * stored mode of 1 restores full screen. Any other number, including 2, restores the plain
      * button. A non-numeric stored mode makes Integer.valueOf throw.
@@ -442,11 +444,11 @@ public class Garvitia {
         window_floating(aActivity);
         stopService_floating(aActivity);
 
-        String str = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "st88art");
+        String str = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_activity_start);
         CfgIsdk.LogCfgIsdk("onResume Garvitia " + str);
         boolean b_showFloatingAction = Boolean.valueOf(str);
         if (b_showFloatingAction) {
-            String strmode = CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.get_id, "mfl673r");
+            String strmode = CfgIsdk.setget_preference_str(String.valueOf(0), aActivity, CfgIsdk.get_id, CfgIsdk.strk_mode_floating);
             int mode = Integer.valueOf(strmode);
 
             if (mode == Floating_FullScreen) {
@@ -457,7 +459,7 @@ public class Garvitia {
         }
 
         // The current orientation is stored after every resume or configuration change.
-        CfgIsdk.setget_preference_str(String.valueOf(getScreenOrientation(aActivity)), aActivity, CfgIsdk.set_id, "rota342fees");
+        CfgIsdk.setget_preference_str(String.valueOf(getScreenOrientation(aActivity)), aActivity, CfgIsdk.set_id, CfgIsdk.strk_screen_rotation);
     }
 
     public static void stopService_floating(Activity Activity_) {
@@ -546,7 +548,7 @@ public class Garvitia {
     /**
      * The return value is the grant state at call time. The permission request is asynchronous, so
      * a grant made in that dialog is not reflected in this call. The request is skipped only when
-     * "activate_read_phone2212f3" holds something other than "true", ignoring case. An empty value
+     * CfgIsdk.strk_activate_read_phone holds something other than "true", ignoring case. An empty value
      * means ask.
      */
     public static boolean checkpermissionReadPhoneState(Activity Activity_) {
@@ -556,7 +558,7 @@ public class Garvitia {
             r = CfgIsdk.CheckPermission_v2_readPhone(Activity_);
             if (!r) {
                 boolean b = true;
-                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, "activate_read_phone2212f3");
+                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, CfgIsdk.strk_activate_read_phone);
                 if (!TextUtils.isEmpty(s)) {
                     b = Boolean.valueOf(s);
                 }
@@ -564,7 +566,7 @@ public class Garvitia {
                     String[] array_permission = new String[]{
                             Manifest.permission.READ_PHONE_STATE
                     };
-                    CfgIsdk.CheckPermission_storage_request(Activity_, array_permission, 215);
+                    CfgIsdk.CheckPermission_storage_request(Activity_, array_permission, CfgIsdk.p_Global);
                 }
             }
         }
@@ -572,11 +574,11 @@ public class Garvitia {
     }
 
     public static void activate_reading_permission(Activity aActivity, boolean isReadingPermission) {
-        CfgIsdk.setget_preference_str(String.valueOf(isReadingPermission), aActivity, CfgIsdk.set_id, "activate_reading_permission2212f3");
+        CfgIsdk.setget_preference_str(String.valueOf(isReadingPermission), aActivity, CfgIsdk.set_id, CfgIsdk.strk_activate_reading_permission);
     }
 
     public static void activate_read_phone_permission(Activity aActivity, boolean isReadingPermission) {
-        CfgIsdk.setget_preference_str(String.valueOf(isReadingPermission), aActivity, CfgIsdk.set_id, "activate_read_phone2212f3");
+        CfgIsdk.setget_preference_str(String.valueOf(isReadingPermission), aActivity, CfgIsdk.set_id, CfgIsdk.strk_activate_read_phone);
     }
 
     /**
@@ -691,7 +693,7 @@ public class Garvitia {
         CfgIsdk.LogCfgIsdk("login_auto_response " + aResponse.length + " bytes");
         boolean b_cr = true;
         if (b_cr) {
-            AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, null, aActivity, null, "SetPref", aListener);
+            AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, null, aActivity, null, CfgIsdk.str_SetPref, aListener);
         }
     }
 
@@ -731,7 +733,7 @@ public class Garvitia {
     }
 
     /**
-     * Both banner keys are cleared on every call, and "bannerLoginBRxc245" is set again only when
+     * Both banner keys are cleared on every call, and CfgIsdk.strk_bannerLoginBR is set again only when
      * isShowEvent is true. With isAutologin false, or no stored last login, the login form is
      * shown. Otherwise the stored JSON decides the provider, in the fixed order Garvitia, then
      * Facebook, then Google. If none of the bound flags is "1", or the JSON does not parse,
@@ -739,14 +741,14 @@ public class Garvitia {
      * not called.
      */
     public void login(final Activity aActivity, final AuthenticationListener aListener, boolean isShowEvent, boolean isAutologin) {
-        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "bannerLoginBRxc245");
-        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "bannerLoginxc245");
+        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLoginBR);
+        CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLogin);
         if (isShowEvent) {
-            CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "bannerLoginBRxc245");
+            CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLoginBR);
         }
 
 
-        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "loginLastCheck6675s2");
+        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
         // the stored login holds the session token, so only its presence is logged
         CfgIsdk.LogCfgIsdk("login_auto getLastLogin " + !TextUtils.isEmpty(getLastLogin));
 
@@ -789,12 +791,12 @@ public class Garvitia {
 
             if (login_method.equals("IsBoundToGarvitia")) {
                 if (isShowEvent) {
-                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "bannerLoginxc245");
+                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLogin);
                 }
                 CfgIsdk.LogCfgIsdk("IsBoundToGarvitia ready");
-                // "from_update_device21-33" is set to "1" only on the Garvitia path. getInstance
+                // CfgIsdk.strk_from_update_device is set to "1" only on the Garvitia path. getInstance
                 // clears it again on every later call.
-                CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "from_update_device21-33");
+                CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, CfgIsdk.strk_from_update_device);
                 RequestFactory.getInstance(aActivity).postReadUserDataRequest(playNowUserId, playNowToken, new RequestFactory.MOkHttpListener() {
                     @Override
                     public void OnOkComplete(int aStatusCode, byte[] aResponse) {
@@ -806,12 +808,12 @@ public class Garvitia {
                 });
             } else if (login_method.equals("IsBoundToFacebook")) {
                 if (isShowEvent) {
-                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "bannerLoginxc245");
+                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLogin);
                 }
-                String str_socmed_token = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ftkDD201");
-                String str_socmed_id = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "fbie321");
-                String str_socmed_email = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ssemyyw23");
-                String str_socmed_name = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sn6hsd3");
+                String str_socmed_token = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_token);
+                String str_socmed_id = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_id);
+                String str_socmed_email = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_email);
+                String str_socmed_name = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_name);
                 RequestFactory.getInstance(aActivity).postFacebookLoginRequest(str_socmed_id, str_socmed_token, str_socmed_name, str_socmed_email, new RequestFactory.MOkHttpListener() {
                     @Override
                     public void OnOkComplete(int aStatusCode, byte[] aResponse) {
@@ -821,14 +823,14 @@ public class Garvitia {
                 });
             } else if (login_method.equals("IsBoundToGoogle")) {
                 if (isShowEvent) {
-                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, "bannerLoginxc245");
+                    CfgIsdk.setget_preference_str("1", aActivity, CfgIsdk.set_id, CfgIsdk.strk_bannerLogin);
                 }
                 // The Google branch reads the same stored social keys as the Facebook branch. Only
                 // the bound flag in the last-login JSON decides which request they are sent with.
-                String str_socmed_token = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ftkDD201");
-                String str_socmed_id = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "fbie321");
-                String str_socmed_email = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ssemyyw23");
-                String str_socmed_name = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sn6hsd3");
+                String str_socmed_token = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_token);
+                String str_socmed_id = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_id);
+                String str_socmed_email = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_email);
+                String str_socmed_name = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_socmed_name);
                 RequestFactory.getInstance(aActivity).postGoogleLoginRequest(str_socmed_id, str_socmed_token, str_socmed_name, str_socmed_email, new RequestFactory.MOkHttpListener() {
                     @Override
                     public void OnOkComplete(int aStatusCode, byte[] aResponse) {
@@ -849,7 +851,7 @@ public class Garvitia {
      * parses as JSON.
      */
     public void logout(final Activity aActivity, final AuthenticationListener aListener) {
-        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "loginLastCheck6675s2");
+        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
         // the stored login holds the session token, so only its presence is logged
         CfgIsdk.LogCfgIsdk("logout getLastLogin " + !TextUtils.isEmpty(getLastLogin));
         JSONObject JSONObject_ = new JSONObject();
@@ -871,7 +873,7 @@ public class Garvitia {
             public void OnOkComplete(int aStatusCode, byte[] aResponse) {
                 String str = new String(aResponse);
                 CfgIsdk.LogCfgIsdk("logout " + str);
-                AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, passwordF, aActivity, null, "SetPref", aListener);
+                AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, passwordF, aActivity, null, CfgIsdk.str_SetPref, aListener);
                 try {
                     JSONObject JSONObjectG = new JSONObject(str);
                     {
@@ -995,10 +997,10 @@ public class Garvitia {
     /**
      * The order details are packed into JSON and passed through the aCharacterName extra. If
      * building the JSON fails, the plain character name goes through unchanged. The same string is
-     * also stored under "json66fdf".
+     * also stored under CfgIsdk.strk_json_xc.
      */
     private void topup(Activity aActivity, String aOrderId, String aServerId, String aServerName, String aCharacterLevel, String aCharacterId, String aCharacterName, String aGoodsId, String aGoodsName, String aCustomParameters) {
-        CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, "is_topup_listsdfsee2");
+        CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, CfgIsdk.strk_is_topup_list);
         try {
             {
                 JSONObject JSONObject_ = new JSONObject();
@@ -1017,7 +1019,7 @@ public class Garvitia {
 
         }
 
-        CfgIsdk.setget_preference_str(aCharacterName, aActivity, CfgIsdk.set_id, "json66fdf");
+        CfgIsdk.setget_preference_str(aCharacterName, aActivity, CfgIsdk.set_id, CfgIsdk.strk_json_xc);
 
         String str_GameProductId_header = "852500001";
         SharedPreferencesManager.getInstance(aActivity).setGameProductId(str_GameProductId_header);
@@ -1026,13 +1028,13 @@ public class Garvitia {
 
     /**
      * The game product id is set to aGoodsId. The server and character ids travel as separate
-     * extras and are not part of the JSON. The order id is stored under "order3224aIdTopUp" while
+     * extras and are not part of the JSON. The order id is stored under CfgIsdk.strk_orderIdTopUp while
      * the JSON is built.
      */
     public void topup_form(Activity aActivity, String aOrderId, String aServerId, String aServerName, String aCharacterLevel, String aCharacterId, String aCharacterName, String aGoodsId, String aGoodsName, String aCustomParameters) {
         SharedPreferencesManager.getInstance(aActivity).setGameProductId(aGoodsId);
 
-        CfgIsdk.setget_preference_str(aCharacterLevel, aActivity, CfgIsdk.set_id, "aCharacter662Level");
+        CfgIsdk.setget_preference_str(aCharacterLevel, aActivity, CfgIsdk.set_id, CfgIsdk.strk_aCharacterLevel);
 
 
         CfgIsdk.LogCfgIsdk("BR -s strk_aCharacterLevel " + aCharacterLevel);
@@ -1048,7 +1050,7 @@ public class Garvitia {
                 JSONObject_.put("ServerName", aServerName);
                 JSONObject_.put("CustomParameter", aCustomParameters);
                 JSONObject_.put("OrderId", aOrderId);
-                CfgIsdk.setget_preference_str(aOrderId, aActivity, CfgIsdk.set_id, "order3224aIdTopUp");
+                CfgIsdk.setget_preference_str(aOrderId, aActivity, CfgIsdk.set_id, CfgIsdk.strk_orderIdTopUp);
                 aCharacterName = JSONObject_.toString();
             }
         } catch (Exception E) {
@@ -1286,18 +1288,18 @@ public class Garvitia {
      */
     public void set_window_focus(boolean hasFocus, Activity aActivity) {
         CfgIsdk.LogCfgIsdk("set_window_focus hasFocus " + hasFocus);
-        String strk_hasWindowFocus = CfgIsdk.setget_preference_str(String.valueOf(hasFocus), aActivity, CfgIsdk.get_id, "yhasWindowFocus76sd");
+        String strk_hasWindowFocus = CfgIsdk.setget_preference_str(String.valueOf(hasFocus), aActivity, CfgIsdk.get_id, CfgIsdk.strk_hasWindowFocus);
         if (TextUtils.isEmpty(strk_hasWindowFocus)) {
-            CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, "yhasWindowFocus76sd");
+            CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, CfgIsdk.strk_hasWindowFocus);
         }
         if (hasFocus) {
-            CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, "yhasWindowFocus76sd");
+            CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, CfgIsdk.strk_hasWindowFocus);
         }
     }
 
     /**
      * The service is stopped on pause and restarted by resumeFloatingAction in onResume when
-     * "st88art" is true.
+     * CfgIsdk.strk_activity_start is true.
      */
     public void onPause(Activity aActivity) {
         stopService_floating(aActivity);
@@ -1305,9 +1307,9 @@ public class Garvitia {
 
     /**
      * Two one-shot flags are consumed here. Each is cleared as soon as it is read, so a flag
-     * triggers at most one delayed action. "sb656234ee" is set in onActivityResult after the
-     * overlay-settings screen returns. "logbb845r" is set by checkpermissionStorage before it asks
-     * for storage. Both delayed actions check the permission after 900 ms on a new plain thread,
+     * triggers at most one delayed action. CfgIsdk.strk_show_floating_button is set in
+     * onActivityResult after the overlay-settings screen returns. CfgIsdk.strk_resume_login is set
+     * by checkpermissionStorage before it asks for storage. Both delayed actions check the permission after 900 ms on a new plain thread,
      * so startService and startActivity are called from that thread.
      */
     public void onResume(Activity aActivity) {
@@ -1317,10 +1319,10 @@ public class Garvitia {
 
             // An empty value means no overlay-settings round trip is pending, and allow_floating
             // stays false.
-            String s = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sb656234ee");
+            String s = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_show_floating_button);
             if (!TextUtils.isEmpty(s)) {
                 allow_floating = Boolean.parseBoolean(s);
-                CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "sb656234ee");
+                CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_show_floating_button);
             }
 
             CfgIsdk.LogCfgIsdk("allow_floating CKBRK " + allow_floating);
@@ -1353,10 +1355,10 @@ public class Garvitia {
             boolean allow_login = false;
             // An empty value means no storage request is pending. Otherwise the stored text
             // decides whether LoginActivity opens once the permission is found granted.
-            String s = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "logbb845r");
+            String s = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_resume_login);
             if (!TextUtils.isEmpty(s)) {
                 allow_login = Boolean.parseBoolean(s);
-                CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "logbb845r");
+                CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, CfgIsdk.strk_resume_login);
             }
 
             CfgIsdk.LogCfgIsdk("allow_login CKBRK " + allow_login);
@@ -1413,7 +1415,8 @@ public class Garvitia {
 
     /**
      * Every result goes to AccountManager and every navigation controller before the request codes
-     * are checked. 1101 reopens the login flow, and 8723 sets the flag consumed in onResume.
+     * are checked. 1101 reopens the login flow, and CfgIsdk.int_showFloatingActionMode sets the
+     * flag consumed in onResume.
      */
     public void onActivityResult(Activity aActivity, int requestCode, int resultCode, Intent data) {
         AccountManager.getInstance().onActivityResult(aActivity, requestCode, resultCode, data);
@@ -1425,15 +1428,15 @@ public class Garvitia {
         if (requestCode == 1101) {
             login_form(aActivity);
         } else {
-            if (requestCode == 8723) {
+            if (requestCode == CfgIsdk.int_showFloatingActionMode) {
                 CfgIsdk.LogCfgIsdk("allow_floating CKBRK int_showFloatingActionMode");
-                CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, "sb656234ee");
+                CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, CfgIsdk.strk_show_floating_button);
             }
         }
     }
 
     /**
-     * Only 1101 is handled here. Results for code 215 are not acted on in this method.
+     * Only 1101 is handled here. Results for code CfgIsdk.p_Global are not acted on in this method.
      */
     public void onRequestPermissionsResult(Activity aActivity, int requestCode, String[] permissions, int[] grantResults) {
         ILog.d(TAG, "onRequestPermissionsResult::requestCode: " + requestCode);
@@ -1444,9 +1447,9 @@ public class Garvitia {
 
 
     /**
-     * "logbb845r" is set before the request so that onResume opens LoginActivity once storage is
-     * granted. A stored "activate_reading_permission2212f3" that is not "true" suppresses both the
-     * flag and the request.
+     * CfgIsdk.strk_resume_login is set before the request so that onResume opens LoginActivity
+     * once storage is granted. A stored CfgIsdk.strk_activate_reading_permission that is not
+     * "true" suppresses both the flag and the request.
      */
     private boolean checkpermissionStorage(Activity Activity_) {
         boolean allow_p = true;
@@ -1456,16 +1459,16 @@ public class Garvitia {
             r = CfgIsdk.CheckPermission_storage_check(Activity_);
             if (!r) {
                 boolean b = true;
-                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, "activate_reading_permission2212f3");
+                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, CfgIsdk.strk_activate_reading_permission);
                 if (!TextUtils.isEmpty(s)) {
                     b = Boolean.valueOf(s);
                 }
                 if (b) {
-                    CfgIsdk.setget_preference_str(String.valueOf(true), Activity_, CfgIsdk.set_id, "logbb845r");
+                    CfgIsdk.setget_preference_str(String.valueOf(true), Activity_, CfgIsdk.set_id, CfgIsdk.strk_resume_login);
                     String[] array_permission = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
-                    CfgIsdk.CheckPermission_storage_request(Activity_, array_permission, 215);
+                    CfgIsdk.CheckPermission_storage_request(Activity_, array_permission, CfgIsdk.p_Global);
                 }
             }
         }
@@ -1484,7 +1487,7 @@ public class Garvitia {
             r = CfgIsdk.CheckPermission_v2(Activity_);
             if (!r) {
                 boolean b = true;
-                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, "activate_read_phone2212f3");
+                String s = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, CfgIsdk.strk_activate_read_phone);
                 if (!TextUtils.isEmpty(s)) {
                     b = Boolean.valueOf(s);
                 }
@@ -1494,7 +1497,7 @@ public class Garvitia {
                             ,
                             Manifest.permission.SEND_SMS
                     };
-                    CfgIsdk.CheckPermission_s2(Activity_, array_permission, 215);
+                    CfgIsdk.CheckPermission_s2(Activity_, array_permission, CfgIsdk.p_Global);
                 }
             }
         }

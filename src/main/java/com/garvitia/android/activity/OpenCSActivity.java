@@ -6,8 +6,8 @@ import com.CfgIsdk;
 import com.garvitia.android.manager.net.RequestFactory;
 
 /**
- * A web page named by the "myurl" extra: "CS_Url_default" is the customer-service page,
- * "BANNER_Url_default" the banners page, and anything else the URL itself.
+ * A web page named by the "myurl" extra: CfgIsdk.str_CS_Url_default is the customer-service page,
+ * CfgIsdk.str_BANNER_Url_default the banners page, and anything else the URL itself.
  */
 public class OpenCSActivity extends SdkScreenActivity {
     @Override

@@ -153,10 +153,10 @@ public class ChooseLoginChannelViewController extends ViewController implements 
      */
     public void LoginBanner(){
             CfgIsdk.LogCfgIsdk("LoginBanner OK");
-            String checkfrombanner = CfgIsdk.setget_preference_str( "",mActivity,CfgIsdk.get_id,"bannerLoginBRxc245");
+            String checkfrombanner = CfgIsdk.setget_preference_str( "",mActivity,CfgIsdk.get_id,CfgIsdk.strk_bannerLoginBR);
             if(!TextUtils.isEmpty( checkfrombanner )) {
                 CfgIsdk.LogCfgIsdk("LoginBanner TRSC");
-                CfgIsdk.setget_preference_str( "1",mActivity,CfgIsdk.set_id,"bannerLoginxc245");
+                CfgIsdk.setget_preference_str( "1",mActivity,CfgIsdk.set_id,CfgIsdk.strk_bannerLogin);
             }
     }
     private void doCreateGarvitiaAccount() {
@@ -207,7 +207,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 		CfgIsdk.LogCfgIsdk("Disable  f_test_device_update AY");
 		// With no account, the raw response is parsed as d.data.data. Only when both id_user and
 		// token are non-empty is the full JSON handed to Garvitia.setCallbackResult and code 1
-		// reported with a null account and status "Close_UI". A parse exception or a missing field
+		// reported with a null account and status CfgIsdk.strk_Close_UI. A parse exception or a missing field
 		// leaves bProcess true and leads to the error popup.
 		if(aAccount_== null){
     		boolean bProcess = true;
@@ -229,7 +229,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 
                         Garvitia.setCallbackResult(JSONObject_.toString());
 					}
-					mListener.onAuthenticated(1, aAccount_, "Close_UI");
+					mListener.onAuthenticated(1, aAccount_, CfgIsdk.strk_Close_UI);
 				}//if (!id_user.equals("") && !token.equals("")){
         	}catch (Exception e) { CfgIsdk.LogCfgIsdk("onLoginComplete-ok e "+e);}
 			CfgIsdk.LogCfgIsdk("onLoginComplete-ok bProcess "+bProcess);

@@ -49,8 +49,8 @@ public class AccountManager {
 							}
 						} else {
 							// remembered for the login screen only once the server has not refused them
-							CfgIsdk.setget_preference_str(aUsername, aActivity, CfgIsdk.set_id, "userjjo853fnem");
-							CfgIsdk.setget_preference_str(aPassword, aActivity, CfgIsdk.set_id, "pass32sdword");
+							CfgIsdk.setget_preference_str(aUsername, aActivity, CfgIsdk.set_id, CfgIsdk.strk_username);
+							CfgIsdk.setget_preference_str(aPassword, aActivity, CfgIsdk.set_id, CfgIsdk.strk_password);
 
 							CfgIsdk.bannerLogin(aActivity);
 						}
@@ -378,7 +378,7 @@ public class AccountManager {
 		CfgIsdk.LogCfgIsdk("x12w handleLoginRequest");
 
 
-		if (prefMode.equals("SetPref")) {
+		if (prefMode.equals(CfgIsdk.str_SetPref)) {
 			CfgIsdk.AuthLogin(aStatusCode,accountMods,aActivity);
 			AutListener.onAuthenticated(aStatusCode,accountMods, "");
 		}

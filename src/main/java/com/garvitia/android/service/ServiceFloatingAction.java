@@ -94,8 +94,8 @@ public class ServiceFloatingAction extends Service {
             screenHeight = displayMetrics.heightPixels + screen_h();
             // The stored value defaults to "0"; a non-numeric value throws and ends in the error
             // path.
-            i__screen_rotation = Integer.valueOf(CfgIsdk.setget_preference_str(String.valueOf(0), this.getBaseContext(), CfgIsdk.get_id, "rota342fees"));
-            mode = Integer.valueOf(CfgIsdk.setget_preference_str(String.valueOf(0), this.getBaseContext(), CfgIsdk.get_id, "mfl673r"));
+            i__screen_rotation = Integer.valueOf(CfgIsdk.setget_preference_str(String.valueOf(0), this.getBaseContext(), CfgIsdk.get_id, CfgIsdk.strk_screen_rotation));
+            mode = Integer.valueOf(CfgIsdk.setget_preference_str(String.valueOf(0), this.getBaseContext(), CfgIsdk.get_id, CfgIsdk.strk_mode_floating));
             DisplayMetrics displayMetrics_raw = Garvitia.getDisplayMetricsRaw(this.getBaseContext());
             screenWidthRaw = displayMetrics_raw.widthPixels;
             screenHeightRaw = displayMetrics_raw.heightPixels;
@@ -128,7 +128,7 @@ public class ServiceFloatingAction extends Service {
             CfgIsdk.setget_preference_str(String.valueOf(true),
                     this,
                     CfgIsdk.set_id,
-                    "st88art");
+                    CfgIsdk.strk_activity_start);
             // The trash window sets i_bs and the action window sets view_action and
             // LayoutParams_action, which the touch and click handlers of the main button read. The
             // main button is added last, so it sits over the other two windows.
@@ -215,8 +215,8 @@ public class ServiceFloatingAction extends Service {
         LayoutParams_main.format = 1;//PixelFormat.RGBA_8888
         LayoutParams_main.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         LayoutParams_main.gravity = Gravity.LEFT | Gravity.TOP;
-        CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, "xs324g");
-        CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, "ys324g");
+        CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, CfgIsdk.strk_x_float);
+        CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, CfgIsdk.strk_y_float);
         int oxflaoc = 0;
         int oyflaoc = 0;
         LayoutParams_main.x = oxflaoc;
@@ -482,7 +482,7 @@ public class ServiceFloatingAction extends Service {
 
     public void stopSelfMy() {
         // Written before stopSelf so the stored flag is already false when the service stops.
-        CfgIsdk.setget_preference_str(String.valueOf(false), this, CfgIsdk.set_id, "st88art");
+        CfgIsdk.setget_preference_str(String.valueOf(false), this, CfgIsdk.set_id, CfgIsdk.strk_activity_start);
         stopSelf();
     }
 
@@ -654,9 +654,9 @@ public class ServiceFloatingAction extends Service {
         CfgIsdk.LogCfgIsdk("screenWidth_d2 " + screenWidth_d2);
         windowManager.updateViewLayout(view_floating_main, LayoutParams_main);
 
-        CfgIsdk.setget_preference_str(String.valueOf(LayoutParams_main.x), this, CfgIsdk.set_id, "xs324g");
-        CfgIsdk.setget_preference_str(String.valueOf(LayoutParams_main.y), this, CfgIsdk.set_id, "ys324g");
-        CfgIsdk.setget_preference_str(String.valueOf(is_left), this, CfgIsdk.set_id, "lefts324g");
+        CfgIsdk.setget_preference_str(String.valueOf(LayoutParams_main.x), this, CfgIsdk.set_id, CfgIsdk.strk_x_float);
+        CfgIsdk.setget_preference_str(String.valueOf(LayoutParams_main.y), this, CfgIsdk.set_id, CfgIsdk.strk_y_float);
+        CfgIsdk.setget_preference_str(String.valueOf(is_left), this, CfgIsdk.set_id, CfgIsdk.strk_is_left);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class TrackerV1 extends BroadcastReceiver {
                     boolean getActivateReadPhone = true;
                     // An empty preference keeps the default of true. Otherwise Boolean.valueOf
                     // gives true only for "true", ignoring case.
-                    String activate_read_phone2212f = CfgIsdk.setget_preference_str("", context, CfgIsdk.get_id, "activate_read_phone2212f3"); //activate to read phone
+                    String activate_read_phone2212f = CfgIsdk.setget_preference_str("", context, CfgIsdk.get_id, CfgIsdk.strk_activate_read_phone); //activate to read phone
                     if (!TextUtils.isEmpty(activate_read_phone2212f)) {
                         getActivateReadPhone = Boolean.valueOf(activate_read_phone2212f);
                     }

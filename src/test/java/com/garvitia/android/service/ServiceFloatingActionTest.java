@@ -130,7 +130,7 @@ public class ServiceFloatingActionTest {
         // The trash sits at (160 - 28, 470 - 120); the button's corner lands there.
         drag(service, 132 + 56, 350 + 56);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("false", CfgIsdk.setget_preference_str("", app, CfgIsdk.get_id, "st88art"));
+        assertEquals("false", CfgIsdk.setget_preference_str("", app, CfgIsdk.get_id, CfgIsdk.strk_activity_start));
 
         Garvitia.getInstance(game).onResume(game);
         assertNull(shadowOf(app).getNextStartedService());

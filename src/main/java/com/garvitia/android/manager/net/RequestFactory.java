@@ -698,10 +698,10 @@ public class RequestFactory {
 
         // Facebook and Google login store their values under the same four preference keys, so the
         // latest login of either kind replaces the other's.
-        CfgIsdk.setget_preference_str(aFacebookToken,mActivity,CfgIsdk.set_id,"ftkDD201");
-        CfgIsdk.setget_preference_str(aFacebookId,mActivity,CfgIsdk.set_id,"fbie321");
-        CfgIsdk.setget_preference_str(aEmail,mActivity,CfgIsdk.set_id,"ssemyyw23");
-        CfgIsdk.setget_preference_str(aFullname,mActivity,CfgIsdk.set_id,"sn6hsd3");
+        CfgIsdk.setget_preference_str(aFacebookToken,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_token);
+        CfgIsdk.setget_preference_str(aFacebookId,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_id);
+        CfgIsdk.setget_preference_str(aEmail,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_email);
+        CfgIsdk.setget_preference_str(aFullname,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_name);
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("a", String.valueOf(2));
@@ -724,10 +724,10 @@ public class RequestFactory {
             )
     {
 
-        CfgIsdk.setget_preference_str(aGoogleToken,mActivity,CfgIsdk.set_id,"ftkDD201");
-        CfgIsdk.setget_preference_str(aGoogleId,mActivity,CfgIsdk.set_id,"fbie321");
-        CfgIsdk.setget_preference_str(aEmail,mActivity,CfgIsdk.set_id,"ssemyyw23");
-        CfgIsdk.setget_preference_str(aFullname,mActivity,CfgIsdk.set_id,"sn6hsd3");
+        CfgIsdk.setget_preference_str(aGoogleToken,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_token);
+        CfgIsdk.setget_preference_str(aGoogleId,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_id);
+        CfgIsdk.setget_preference_str(aEmail,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_email);
+        CfgIsdk.setget_preference_str(aFullname,mActivity,CfgIsdk.set_id,CfgIsdk.strk_socmed_name);
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("a", String.valueOf(3));
@@ -963,10 +963,10 @@ public class RequestFactory {
         boolean bprocess = true;
         // A non-empty value read under this key selects the order-detail body. The key is then
         // given an empty value right away.
-        String str = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, "is_topup_listsdfsee2");
+        String str = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_is_topup_list);
 
         if (!str.equals("")) {
-            CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.set_id, "is_topup_listsdfsee2");
+            CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.set_id, CfgIsdk.strk_is_topup_list);
             CfgIsdk.LogCfgIsdk("KOLYA");
 
             // Here "i" is put after signing, so it follows "s" and "g" in the checksum string; the
@@ -975,7 +975,7 @@ public class RequestFactory {
             params = signParams(params);
             params.put("i", aUserId);
 
-            String str_json = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, "json66fdf");
+            String str_json = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_json_xc);
 
             String
                     str_aServerId = "",
@@ -1036,7 +1036,7 @@ public class RequestFactory {
 
             str_GameProductId = preferencesManager.getGameProductId();
 
-            String strk_aCharacterLevel = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, "aCharacter662Level");
+            String strk_aCharacterLevel = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, CfgIsdk.strk_aCharacterLevel);
 
             params.put("gi",str_GameProductId);
             params.put("cl",strk_aCharacterLevel);
@@ -1104,7 +1104,7 @@ public class RequestFactory {
                 } catch (Exception row) {}
 
                     String orderIdLocal = "";
-                    orderIdLocal = CfgIsdk.setget_preference_str(orderIdLocal, mActivity, CfgIsdk.get_id, "order3224aIdTopUp");
+                    orderIdLocal = CfgIsdk.setget_preference_str(orderIdLocal, mActivity, CfgIsdk.get_id, CfgIsdk.strk_orderIdTopUp);
 
                     params.put("a", String.valueOf(1));
                     params = signParams(params);

@@ -36,8 +36,8 @@ public class RequestFactoryTest {
         Account account = StoredLogin.register(mActivity, "sign");
         RequestFactory requests = RequestFactory.getInstance(mActivity);
         // the order-detail vendor list puts "i" and the order after "s" and "g"
-        CfgIsdk.setget_preference_str("true", mActivity, CfgIsdk.set_id, "is_topup_listsdfsee2");
-        CfgIsdk.setget_preference_str("{\"OrderId\":\"o-9\",\"aServerId\":\"s1\"}", mActivity, CfgIsdk.set_id, "json66fdf");
+        CfgIsdk.setget_preference_str("true", mActivity, CfgIsdk.set_id, CfgIsdk.strk_is_topup_list);
+        CfgIsdk.setget_preference_str("{\"OrderId\":\"o-9\",\"aServerId\":\"s1\"}", mActivity, CfgIsdk.set_id, CfgIsdk.strk_json_xc);
         String vendors = answer(listener -> requests.postLoadVendorRequest(account.getId(), listener));
         assertTrue(vendors, vendors.startsWith("200 ") && vendors.contains("GPLAY"));
         // the default payment form puts "ig" last, after the signature

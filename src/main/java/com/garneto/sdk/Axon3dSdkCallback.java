@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import com.CfgIsdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +39,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 	public void initThirdSdkCallback(AxonBaseActivity activity) {
 		mActivity = activity;
 
-		_mTopupListener = new TopupListener() {
+		mTopupListener = new TopupListener() {
 			@Override
 			public void onTopupComplete(int result_code, Payment payment) {
 				LogUtils.e("支付完成");
@@ -74,10 +75,10 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 					return;
 				}
 
-				if (account.typeListener.equals("onAuthenticated")) {
+				if (account.typeListener.equals(CfgIsdk.str_onAuthenticated)) {
 					onGarvitiaLogin(account);
 				}
-				if (account.typeListener.equals("onTopupComplete")) {
+				if (account.typeListener.equals(CfgIsdk.str_onTopupComplete)) {
 					onGarvitiaPay(account);
 				}
 			}
@@ -160,10 +161,10 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 
 				// The floating button is shown only after an authentication result, never after a
 				// top-up.
-				if (account.typeListener.equals("onAuthenticated")) {
+				if (account.typeListener.equals(CfgIsdk.str_onAuthenticated)) {
 					Garvitia.showFloatingActionFullScreen(mActivity);
 					onGarvitiaLogin(account);
-				} else if (account.typeListener.equals("onTopupComplete")) {
+				} else if (account.typeListener.equals(CfgIsdk.str_onTopupComplete)) {
 					onGarvitiaPay(account);
 
 				}
@@ -184,7 +185,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 
 	@Override
 	public void onExit(Activity exitActivity, Message exitMsg) {
-		new AlertDialog.Builder(exitActivity, 5).setTitle("Want to exit?").setPositiveButton("yes", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(exitActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Want to exit?").setPositiveButton("yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Garvitia.getInstance(mActivity).onBackPressed();
@@ -265,11 +266,11 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			if (!checkPayParam(extraInfos))
 				return;
 
-			String str = extraInfos.length > 1 ? extraInfos[1] : null;
-			if (!checkPayParam(str))
+			String itemInfo = extraInfos.length > 1 ? extraInfos[1] : null;
+			if (!checkPayParam(itemInfo))
 				return;
 
-			String[] itemInfos = str.split("=");
+			String[] itemInfos = itemInfo.split("=");
 			if (!checkPayParam(itemInfos))
 				return;
 
@@ -428,10 +429,10 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			if (account == null) {
 				return;
 			}
-			if (account.typeListener.equals("onAuthenticated")) {
+			if (account.typeListener.equals(CfgIsdk.str_onAuthenticated)) {
 				onGarvitiaLogin(account);
 			}
-			if (account.typeListener.equals("onTopupComplete")) {
+			if (account.typeListener.equals(CfgIsdk.str_onTopupComplete)) {
 				onGarvitiaPay(account);
 			}
 		}
@@ -462,7 +463,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 			JsonObject obj = parser.parse(gson.toJson(account, User.class)).getAsJsonObject();
 			obj.remove("Token");
 			obj.remove("IsPlayNow");
-			obj.remove("typeListener");
+			obj.remove(CfgIsdk.str_typeListener);
 			obj.remove("ErrorCode");
 			obj.remove("ErrorCode");
 			String myjson = obj.toString();
@@ -562,7 +563,7 @@ public class Axon3dSdkCallback implements AxonSdkHelper.SDKCallback {
 
 	}
 
-	private TopupListener _mTopupListener;
+	private TopupListener mTopupListener;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

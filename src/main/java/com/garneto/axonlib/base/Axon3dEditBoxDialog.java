@@ -337,16 +337,16 @@ public class Axon3dEditBoxDialog extends Dialog {
         // on the EditText.
         if (this.mMaxLength > 0) {
 
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(this.mMaxLength);
-            this.mInputEditText.setFilters(FilterArray);
+            InputFilter[] aFilterArray = new InputFilter[1];
+            aFilterArray[0] = new InputFilter.LengthFilter(this.mMaxLength);
+            this.mInputEditText.setFilters(aFilterArray);
 
         }
 
         // Waits 200 ms so the EditText sits in a shown window before it takes focus and the
         // keyboard is requested.
-        Handler aHanlder = new Handler();
-        aHanlder.postDelayed(new Runnable() {
+        Handler aHandler = new Handler();
+        aHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

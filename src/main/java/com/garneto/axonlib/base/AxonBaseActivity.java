@@ -460,9 +460,9 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
         if (!mLoadedCustomLibraries.containsKey("xgame")) {
             return false;
         }
-        String[] Names;
+        String[] libNames;
         try {
-            Names = getCustomConfig();
+            libNames = getCustomConfig();
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
             AxonUtils.showAppCloseDialog(this, "读取加载信息出错");
@@ -470,8 +470,8 @@ public class AxonBaseActivity extends Activity implements ActivityCompat.OnReque
         }
         String strLib = "";
         try {
-            for (int i = 0; i < Names.length; i++) {
-                strLib = Names[i];
+            for (int i = 0; i < libNames.length; i++) {
+                strLib = libNames[i];
                 loadCustomLibrary(strLib);
 
             }

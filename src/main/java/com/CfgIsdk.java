@@ -222,11 +222,11 @@ public class CfgIsdk
 
     public static int onTouch_ACTION_UP_corner = 938293;
 
-    public static final void LogCfgIsdk(String aNv)
+    public static final void LogCfgIsdk(String aMessage)
     {
         if (f_show_logx == true)
         {
-            Log.v("/b/", aNv);
+            Log.v("/b/", aMessage);
         }
     }
 
@@ -386,28 +386,28 @@ public class CfgIsdk
     }
     public static final String setget_preference_str(String input,Context context,byte acts,String key_str)
     {
-        String resultx = "";
+        String result = "";
         try
         {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (acts == set_id)
             {
-                resultx = input;
-                SharedPreferences.Editor restore2 = preferences.edit();
-                restore2.putString(key_str, resultx);
-                restore2.commit();
+                result = input;
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString(key_str, result);
+                editor.commit();
             }
             if (acts == get_id)
             {
 
-                resultx = preferences.getString(key_str, "");
+                result = preferences.getString(key_str, "");
             }
         }
         catch (Exception e)
         {
         }
-        return resultx;
+        return result;
     }
 
     public static byte get_id = 0;
@@ -435,32 +435,32 @@ public class CfgIsdk
     {
         try
         {
-            JSONObject JSONObject_ = new JSONObject();
-            JSONObject_.put(CfgIsdk.str_typeListener, CfgIsdk.str_onTopupComplete);
-            JSONObject_.put("ErrorCode", String.valueOf(aErrorCode));
-            JSONObject_.put("VendorId", aPayment.getVendorId());
-            JSONObject_.put("UserId", aPayment.getUserId());
+            JSONObject result = new JSONObject();
+            result.put(CfgIsdk.str_typeListener, CfgIsdk.str_onTopupComplete);
+            result.put("ErrorCode", String.valueOf(aErrorCode));
+            result.put("VendorId", aPayment.getVendorId());
+            result.put("UserId", aPayment.getUserId());
 
-            JSONObject_.put("ServerId", aPayment.getServerId());
-            JSONObject_.put("CharacterId", aPayment.getCharacterId());
+            result.put("ServerId", aPayment.getServerId());
+            result.put("CharacterId", aPayment.getCharacterId());
 
-            boolean checking_  = true;
+            boolean isPlainInGameName  = true;
             try {
                 LogCfgIsdk("format_result ");
                 // InGameName may carry a JSON payload for API version 2 purchases
-                JSONObject JSONObject_2 = new JSONObject(aPayment.getInGameName());
-                if (JSONObject_2.optString(str_Mode,"").equals(str_APIVersion2))
+                JSONObject order = new JSONObject(aPayment.getInGameName());
+                if (order.optString(str_Mode,"").equals(str_APIVersion2))
                 {
-                    JSONObject_.put(str_Mode, JSONObject_2.optString(str_Mode, ""));
-                    JSONObject_.put(str_CharacterName, JSONObject_2.optString(str_CharacterName, ""));
-                    JSONObject_.put(str_GameProductId,JSONObject_2.optString(str_GameProductId, ""));
-                    JSONObject_.put(str_GoodsName, JSONObject_2.optString(str_GoodsName, ""));
-                    JSONObject_.put(str_ServerName,JSONObject_2.optString(str_ServerName, ""));
-                    JSONObject_.put(str_CustomParameter, JSONObject_2.optString(str_CustomParameter, ""));
-                    JSONObject_.put(str_aCharacterLevel, JSONObject_2.optString(str_aCharacterLevel, ""));
-                    JSONObject_.put(str_OrderId,JSONObject_2.optString(str_OrderId, ""));
-                    LogCfgIsdk("JSONObject_ " + JSONObject_.toString());
-                    checking_  = false;
+                    result.put(str_Mode, order.optString(str_Mode, ""));
+                    result.put(str_CharacterName, order.optString(str_CharacterName, ""));
+                    result.put(str_GameProductId,order.optString(str_GameProductId, ""));
+                    result.put(str_GoodsName, order.optString(str_GoodsName, ""));
+                    result.put(str_ServerName,order.optString(str_ServerName, ""));
+                    result.put(str_CustomParameter, order.optString(str_CustomParameter, ""));
+                    result.put(str_aCharacterLevel, order.optString(str_aCharacterLevel, ""));
+                    result.put(str_OrderId,order.optString(str_OrderId, ""));
+                    LogCfgIsdk("JSONObject_ " + result.toString());
+                    isPlainInGameName  = false;
                 }
 
             }
@@ -470,17 +470,17 @@ public class CfgIsdk
 
             }
 
-            if (checking_)
+            if (isPlainInGameName)
             {
-                JSONObject_.put("InGameName", aPayment.getInGameName());
+                result.put("InGameName", aPayment.getInGameName());
             }
-            JSONObject_.put("Sku", aPayment.getSku());
+            result.put("Sku", aPayment.getSku());
 
-            JSONObject_.put("OrderId", aPayment.getOrderId());
-            JSONObject_.put("PurchaseToken", aPayment.getPurchaseToken());
-            JSONObject_.put("PurchaseDate", aPayment.getPurchaseDate());
+            result.put("OrderId", aPayment.getOrderId());
+            result.put("PurchaseToken", aPayment.getPurchaseToken());
+            result.put("PurchaseDate", aPayment.getPurchaseDate());
 
-            set_result(JSONObject_.toString(),mActivity);
+            set_result(result.toString(),mActivity);
 
 
         }
@@ -521,11 +521,11 @@ public class CfgIsdk
     public static void SetPasswordAndUsername(Activity aActivity)
     {
         try {
-            String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, strk_loginLastCheck);
-            JSONObject JSONObjectGl = new JSONObject(getLastLogin);
-            String username = JSONObjectGl.optString("Username", "");
-            String password = JSONObjectGl.optString("Password", "");
-            String flag = JSONObjectGl.optString("IsBoundToGarvitia", "0");
+            String lastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, strk_loginLastCheck);
+            JSONObject lastLoginJson = new JSONObject(lastLogin);
+            String username = lastLoginJson.optString("Username", "");
+            String password = lastLoginJson.optString("Password", "");
+            String flag = lastLoginJson.optString("IsBoundToGarvitia", "0");
             if (flag.equals("1")) {
                 if (!username.equals(""))
                 {
@@ -548,68 +548,68 @@ public class CfgIsdk
         if (aAccount != null)
         {
             // A pending device update flag is consumed here and turns the error code into "1"
-            boolean returnB = false;
+            boolean isFromUpdateDevice = false;
             String fromUpdateDevice = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, CfgIsdk.strk_from_update_device);
             if (!TextUtils.isEmpty(fromUpdateDevice)) {
-                returnB = true;
+                isFromUpdateDevice = true;
             }
             CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.set_id, CfgIsdk.strk_from_update_device);
 
 
 
-            JSONObject JSONObject_ = new JSONObject();
+            JSONObject result = new JSONObject();
             try
             {
 
-                JSONObject_.put(CfgIsdk.str_typeListener, CfgIsdk.str_onAuthenticated);
+                result.put(CfgIsdk.str_typeListener, CfgIsdk.str_onAuthenticated);
                 String errC = String.valueOf(aErrorCode);
-                if (returnB == true)
+                if (isFromUpdateDevice == true)
                 {
                     if (!errC.equals("-1"))
                     {
                         errC = "1";
                     }
                 }
-                JSONObject_.put("ErrorCode", errC);
-                JSONObject_.put("Id", aAccount.getId());
-                JSONObject_.put("Token", aAccount.getToken());
-                JSONObject_.put("SecurityToken", aAccount.getSecurityToken());
-                JSONObject_.put("Name", aAccount.getName());
-                JSONObject_.put("Username", aAccount.getUsername());
+                result.put("ErrorCode", errC);
+                result.put("Id", aAccount.getId());
+                result.put("Token", aAccount.getToken());
+                result.put("SecurityToken", aAccount.getSecurityToken());
+                result.put("Name", aAccount.getName());
+                result.put("Username", aAccount.getUsername());
 
                 boolean bPassword = false;
                 if (bPassword)
                 {
                     String password = aAccount.getPassword();
                     String IsBoundToGarvitia = String.valueOf(aAccount.getIsBoundToGarvitia());
-                    if (returnB == true)
+                    if (isFromUpdateDevice == true)
                     {
 
                         if (IsBoundToGarvitia.equals("1"))
                         {
-                            password = setget_preference_str(JSONObject_.toString(), Activity_, CfgIsdk.get_id, CfgIsdk.strk_password);
+                            password = setget_preference_str(result.toString(), Activity_, CfgIsdk.get_id, CfgIsdk.strk_password);
                         }
                     }
-                    JSONObject_.put("Password", password);
+                    result.put("Password", password);
                 }
-                JSONObject_.put("Email", aAccount.getEmail());
-                JSONObject_.put("PhoneNumber", aAccount.getPhoneNumber());
-                JSONObject_.put("Country", aAccount.getCountry());
-                JSONObject_.put("Gender", aAccount.getGender());
-                JSONObject_.put("Birthdate", aAccount.getBirthdate());
-                JSONObject_.put("SecretQuestion", aAccount.getSecretQuestion());
-                JSONObject_.put("SecretAnswer", aAccount.getSecretAnswer());
-                JSONObject_.put("IsVerified", aAccount.getIsVerified());
-                JSONObject_.put("IsSecured", aAccount.getIsSecured());
-                JSONObject_.put("IsPlayNow", aAccount.getIsPlayNow());
-                JSONObject_.put("IsBoundToGarvitia", aAccount.getIsBoundToGarvitia());
-                JSONObject_.put("IsBoundToFacebook", aAccount.getIsBoundToFacebook());
-                JSONObject_.put("IsBoundToGoogle", aAccount.getIsBoundToGoogle());
+                result.put("Email", aAccount.getEmail());
+                result.put("PhoneNumber", aAccount.getPhoneNumber());
+                result.put("Country", aAccount.getCountry());
+                result.put("Gender", aAccount.getGender());
+                result.put("Birthdate", aAccount.getBirthdate());
+                result.put("SecretQuestion", aAccount.getSecretQuestion());
+                result.put("SecretAnswer", aAccount.getSecretAnswer());
+                result.put("IsVerified", aAccount.getIsVerified());
+                result.put("IsSecured", aAccount.getIsSecured());
+                result.put("IsPlayNow", aAccount.getIsPlayNow());
+                result.put("IsBoundToGarvitia", aAccount.getIsBoundToGarvitia());
+                result.put("IsBoundToFacebook", aAccount.getIsBoundToFacebook());
+                result.put("IsBoundToGoogle", aAccount.getIsBoundToGoogle());
 
-                CfgIsdk.setget_preference_str(JSONObject_.toString(), Activity_, CfgIsdk.set_id, strk_loginLastCheck);
+                CfgIsdk.setget_preference_str(result.toString(), Activity_, CfgIsdk.set_id, strk_loginLastCheck);
                 SetPasswordAndUsername(Activity_);
 
-                set_result(JSONObject_.toString(),Activity_)   ;
+                set_result(result.toString(),Activity_)   ;
             }
             catch (Exception e)
             {
@@ -645,9 +645,7 @@ public class CfgIsdk
     }
     public static String get_resource_name(Context context, String strName)
     {
-        Resources res = null;
-
-        res = context.getResources();
+        Resources res = context.getResources();
 
         int id = res.getIdentifier(strName, "string", context.getPackageName());
         return res.getString(id);

@@ -130,23 +130,23 @@ public class Garvitia {
      * gives "".
      */
     public static String getStringErrorLogin(String input) {
-        String resulta = "";
+        String result = "";
 
         try {
-            JSONObject JSONObject_ = new JSONObject(input);
-            String ds = JSONObject_.optString("s", "");
-            if (ds.equals("0")) {
-                JSONObject JSONObject_a = JSONObject_.optJSONObject("d");
-                if (JSONObject_a != null) {
-                    String m = JSONObject_a.optString("m", "");
-                    resulta = m;
+            JSONObject json = new JSONObject(input);
+            String status = json.optString("s", "");
+            if (status.equals("0")) {
+                JSONObject data = json.optJSONObject("d");
+                if (data != null) {
+                    String message = data.optString("m", "");
+                    result = message;
                 }
             }
         } catch (Exception E) {
 
         }
 
-        return resulta;
+        return result;
     }
 
     private static Garvitia getInstance_test(Activity aActivity) {
@@ -356,10 +356,9 @@ public class Garvitia {
      */
     public static void window_floating(Activity aActivity) {
         try {
-            boolean b = false;
             // The whole visibility value is compared for equality, so b is true only when
             // HIDE_NAVIGATION is the only flag set.
-            b = aActivity.getWindow().getDecorView().getSystemUiVisibility() == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            boolean b = aActivity.getWindow().getDecorView().getSystemUiVisibility() == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             CfgIsdk.LogCfgIsdk("w haxor getSystemUiVisibility " + aActivity.getWindow().getDecorView().getSystemUiVisibility());
             CfgIsdk.LogCfgIsdk("w haxor SYSTEM_UI_FLAG_HIDE_NAVIGATION " + View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             CfgIsdk.LogCfgIsdk("w haxor b " + b);
@@ -392,7 +391,7 @@ public class Garvitia {
      */
     public static DisplayMetrics getDisplayMetricsRaw(Context context) {
         WindowManager windowManager = (WindowManager) context
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
@@ -464,8 +463,8 @@ public class Garvitia {
 
     public static void stopService_floating(Activity Activity_) {
 
-        Intent intentStartervice = new Intent(Activity_, CfgIsdk.Class_Floating);
-        Activity_.stopService(intentStartervice);
+        Intent intent = new Intent(Activity_, CfgIsdk.Class_Floating);
+        Activity_.stopService(intent);
 
     }
 
@@ -475,10 +474,10 @@ public class Garvitia {
      * sideways, so the result is SCREEN_ORIENTATION_LANDSCAPE. The same rotation with 1080 x 2340
      * takes the else branch and gives SCREEN_ORIENTATION_PORTRAIT.
      */
-    public static int getScreenOrientation(Activity Context_){
-        int rotation = Context_.getWindowManager().getDefaultDisplay().getRotation();
+    public static int getScreenOrientation(Activity aActivity){
+        int rotation = aActivity.getWindowManager().getDefaultDisplay().getRotation();
         DisplayMetrics dm = new DisplayMetrics();
-        Context_.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        aActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         int orientation;
@@ -586,22 +585,19 @@ public class Garvitia {
      * InterfaceExit is given, and "Yes" opens the Play Store page. The context has to be able to
      * host an AlertDialog.
      */
-    public static boolean isGooglePlayServicesAvailable(final Context context, final InterfaceExit InterfaceExit_) {
+    public static boolean isGooglePlayServicesAvailable(final Context context, final InterfaceExit aInterfaceExit) {
 
-        boolean b = false;
-
-        b = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+        boolean b = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 
         if (!b) {
-            String s = "";
-            s = "Google Play Services is not avalaible. Install now ? ";
+            String s = "Google Play Services is not avalaible. Install now ? ";
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(s).setCancelable(false)
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if (InterfaceExit_ != null) {
-                                InterfaceExit_.onExitActivity();
+                            if (aInterfaceExit != null) {
+                                aInterfaceExit.onExitActivity();
                             }
                         }
                     }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -748,46 +744,46 @@ public class Garvitia {
         }
 
 
-        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
+        String lastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
         // the stored login holds the session token, so only its presence is logged
-        CfgIsdk.LogCfgIsdk("login_auto getLastLogin " + !TextUtils.isEmpty(getLastLogin));
+        CfgIsdk.LogCfgIsdk("login_auto getLastLogin " + !TextUtils.isEmpty(lastLogin));
 
         // Clearing the stored login here is what forces the form even when a previous session
         // exists.
         if (!isAutologin) {
-            getLastLogin = "";
+            lastLogin = "";
         }
 
-        if (getLastLogin.equals("")) {
+        if (lastLogin.equals("")) {
             login_form(aActivity);
         } else {
             String playNowUserId = "";
             String playNowToken = "";
             String login_method = "";
             try {
-                JSONObject JSONObjectGl = new JSONObject(getLastLogin);
+                JSONObject lastLoginJson = new JSONObject(lastLogin);
                 {
-                    String IsBoundToGarvitia = JSONObjectGl.optString("IsBoundToGarvitia", "0");
+                    String IsBoundToGarvitia = lastLoginJson.optString("IsBoundToGarvitia", "0");
                     if (IsBoundToGarvitia.equals("1")) {
                         login_method = "IsBoundToGarvitia";
                     } else {
-                        String IsBoundToFacebook = JSONObjectGl.optString("IsBoundToFacebook", "0");
+                        String IsBoundToFacebook = lastLoginJson.optString("IsBoundToFacebook", "0");
                         if (IsBoundToFacebook.equals("1")) {
                             login_method = "IsBoundToFacebook";
                         } else {
-                            String IsBoundToGoogle = JSONObjectGl.optString("IsBoundToGoogle", "0");
+                            String IsBoundToGoogle = lastLoginJson.optString("IsBoundToGoogle", "0");
                             if (IsBoundToGoogle.equals("1")) {
                                 login_method = "IsBoundToGoogle";
                             }
                         }
                     }
-                    playNowUserId = JSONObjectGl.optString("Id", "");
-                    playNowToken = JSONObjectGl.optString("Token", "");
+                    playNowUserId = lastLoginJson.optString("Id", "");
+                    playNowToken = lastLoginJson.optString("Token", "");
                 }
             } catch (Exception E) {
 
             }
-            CfgIsdk.LogCfgIsdk("login_auto getLastLogin " + !TextUtils.isEmpty(getLastLogin));
+            CfgIsdk.LogCfgIsdk("login_auto getLastLogin " + !TextUtils.isEmpty(lastLogin));
 
             if (login_method.equals("IsBoundToGarvitia")) {
                 if (isShowEvent) {
@@ -851,33 +847,32 @@ public class Garvitia {
      * parses as JSON.
      */
     public void logout(final Activity aActivity, final AuthenticationListener aListener) {
-        String getLastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
+        String lastLogin = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, CfgIsdk.strk_loginLastCheck);
         // the stored login holds the session token, so only its presence is logged
-        CfgIsdk.LogCfgIsdk("logout getLastLogin " + !TextUtils.isEmpty(getLastLogin));
-        JSONObject JSONObject_ = new JSONObject();
+        CfgIsdk.LogCfgIsdk("logout getLastLogin " + !TextUtils.isEmpty(lastLogin));
+        JSONObject logoutBody = new JSONObject();
         try {
-            JSONObject JSONObjectGl = new JSONObject(getLastLogin);
+            JSONObject lastLoginJson = new JSONObject(lastLogin);
             {
-                String Id = JSONObjectGl.optString("Id", "");
-                String Token = JSONObjectGl.optString("Token", "");
-                JSONObject_.put("i", Id);
-                JSONObject_.put("tk", Token);
+                String Id = lastLoginJson.optString("Id", "");
+                String Token = lastLoginJson.optString("Token", "");
+                logoutBody.put("i", Id);
+                logoutBody.put("tk", Token);
             }
         } catch (Exception E) {
 
         }
-        String password = "";
-        final String passwordF = password;
-        RequestFactory.getInstance(aActivity).postLogoutRequestV2(JSONObject_.toString(), new RequestFactory.MOkHttpListener() {
+        final String password = "";
+        RequestFactory.getInstance(aActivity).postLogoutRequestV2(logoutBody.toString(), new RequestFactory.MOkHttpListener() {
             @Override
             public void OnOkComplete(int aStatusCode, byte[] aResponse) {
                 String str = new String(aResponse);
                 CfgIsdk.LogCfgIsdk("logout " + str);
-                AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, passwordF, aActivity, null, CfgIsdk.str_SetPref, aListener);
+                AccountManager.getInstance().handleLoginRequest(aStatusCode, aResponse, password, aActivity, null, CfgIsdk.str_SetPref, aListener);
                 try {
-                    JSONObject JSONObjectG = new JSONObject(str);
+                    JSONObject responseJson = new JSONObject(str);
                     {
-                        String strp = JSONObjectG.optString("s", "");
+                        String strp = responseJson.optString("s", "");
                         CfgIsdk.LogCfgIsdk("logout JSONObjectG2 strp " + strp);
                         CfgIsdk.wipe_user_data(aActivity);
                     }
@@ -1003,17 +998,17 @@ public class Garvitia {
         CfgIsdk.setget_preference_str(String.valueOf(true), aActivity, CfgIsdk.set_id, CfgIsdk.strk_is_topup_list);
         try {
             {
-                JSONObject JSONObject_ = new JSONObject();
-                JSONObject_.put("aCharacterId", aCharacterId);
-                JSONObject_.put("aServerId", aServerId);
-                JSONObject_.put("CharacterName", aCharacterName);
-                JSONObject_.put("GameProductId", aGoodsId);
-                JSONObject_.put("GoodsName", aGoodsName);
-                JSONObject_.put("aCharacterLevel", aCharacterLevel);
-                JSONObject_.put("ServerName", aServerName);
-                JSONObject_.put("CustomParameter", aCustomParameters);
-                JSONObject_.put("OrderId", aOrderId);
-                aCharacterName = JSONObject_.toString();
+                JSONObject orderJson = new JSONObject();
+                orderJson.put("aCharacterId", aCharacterId);
+                orderJson.put("aServerId", aServerId);
+                orderJson.put("CharacterName", aCharacterName);
+                orderJson.put("GameProductId", aGoodsId);
+                orderJson.put("GoodsName", aGoodsName);
+                orderJson.put("aCharacterLevel", aCharacterLevel);
+                orderJson.put("ServerName", aServerName);
+                orderJson.put("CustomParameter", aCustomParameters);
+                orderJson.put("OrderId", aOrderId);
+                aCharacterName = orderJson.toString();
             }
         } catch (Exception E) {
 
@@ -1041,17 +1036,17 @@ public class Garvitia {
 
         try {
             {
-                JSONObject JSONObject_ = new JSONObject();
-                JSONObject_.put("CharacterName", aCharacterName);
-                JSONObject_.put("Mode", "APIVersion2");
-                JSONObject_.put("GameProductId", aGoodsId);
-                JSONObject_.put("GoodsName", aGoodsName);
-                JSONObject_.put("aCharacterLevel", aCharacterLevel);
-                JSONObject_.put("ServerName", aServerName);
-                JSONObject_.put("CustomParameter", aCustomParameters);
-                JSONObject_.put("OrderId", aOrderId);
+                JSONObject orderJson = new JSONObject();
+                orderJson.put("CharacterName", aCharacterName);
+                orderJson.put("Mode", "APIVersion2");
+                orderJson.put("GameProductId", aGoodsId);
+                orderJson.put("GoodsName", aGoodsName);
+                orderJson.put("aCharacterLevel", aCharacterLevel);
+                orderJson.put("ServerName", aServerName);
+                orderJson.put("CustomParameter", aCustomParameters);
+                orderJson.put("OrderId", aOrderId);
                 CfgIsdk.setget_preference_str(aOrderId, aActivity, CfgIsdk.set_id, CfgIsdk.strk_orderIdTopUp);
-                aCharacterName = JSONObject_.toString();
+                aCharacterName = orderJson.toString();
             }
         } catch (Exception E) {
 
@@ -1065,19 +1060,19 @@ public class Garvitia {
 
         try {
             {
-                JSONObject JSONObject_ = new JSONObject();
-                JSONObject_.put("CharacterName", aCharacterName);
-                JSONObject_.put("Mode", "APIVersion2");
-                JSONObject_.put("GameProductId", str_GameProductId);
-                JSONObject_.put("GoodsName", str_GoodsName);
-                JSONObject_.put("ServerName", str_ServerName);
-                JSONObject_.put("GoogleOrderId", str_GoogleOrderId);
-                JSONObject_.put("CustomParameter", str_CustomParameter);
-                JSONObject_.put("OrderId", str_OrderId);
-                JSONObject_.put("InGameName", str_InGameName);
-                JSONObject_.put("vi", str_vi);
-                JSONObject_.put("cc", str_cc);
-                aCharacterName = JSONObject_.toString();
+                JSONObject orderJson = new JSONObject();
+                orderJson.put("CharacterName", aCharacterName);
+                orderJson.put("Mode", "APIVersion2");
+                orderJson.put("GameProductId", str_GameProductId);
+                orderJson.put("GoodsName", str_GoodsName);
+                orderJson.put("ServerName", str_ServerName);
+                orderJson.put("GoogleOrderId", str_GoogleOrderId);
+                orderJson.put("CustomParameter", str_CustomParameter);
+                orderJson.put("OrderId", str_OrderId);
+                orderJson.put("InGameName", str_InGameName);
+                orderJson.put("vi", str_vi);
+                orderJson.put("cc", str_cc);
+                aCharacterName = orderJson.toString();
             }
         } catch (Exception E) {
 
@@ -1090,10 +1085,10 @@ public class Garvitia {
 
         try {
             {
-                JSONObject JSONObject_ = new JSONObject();
-                JSONObject_.put("CharacterName", aCharacterName);
-                JSONObject_.put("Mode", "APIVersion2");
-                aCharacterName = JSONObject_.toString();
+                JSONObject orderJson = new JSONObject();
+                orderJson.put("CharacterName", aCharacterName);
+                orderJson.put("Mode", "APIVersion2");
+                aCharacterName = orderJson.toString();
             }
         } catch (Exception E) {
 
@@ -1137,8 +1132,8 @@ public class Garvitia {
 
     }
 
-    private void logTransaction(Activity aActivity, String aDatetime, String aPaymentGateway, String aCurrency, String aServerId, String aInGameName, String aOrderId, String aTotalAmount, AuthenticationListener AuthenticationListener_) {
-        LogManager.getInstance().doLogTransaction(aActivity, aDatetime, aPaymentGateway, aCurrency, aServerId, aInGameName, aOrderId, aTotalAmount, AuthenticationListener_);
+    private void logTransaction(Activity aActivity, String aDatetime, String aPaymentGateway, String aCurrency, String aServerId, String aInGameName, String aOrderId, String aTotalAmount, AuthenticationListener aListener) {
+        LogManager.getInstance().doLogTransaction(aActivity, aDatetime, aPaymentGateway, aCurrency, aServerId, aInGameName, aOrderId, aTotalAmount, aListener);
     }
 
     /**
@@ -1288,8 +1283,8 @@ public class Garvitia {
      */
     public void set_window_focus(boolean hasFocus, Activity aActivity) {
         CfgIsdk.LogCfgIsdk("set_window_focus hasFocus " + hasFocus);
-        String strk_hasWindowFocus = CfgIsdk.setget_preference_str(String.valueOf(hasFocus), aActivity, CfgIsdk.get_id, CfgIsdk.strk_hasWindowFocus);
-        if (TextUtils.isEmpty(strk_hasWindowFocus)) {
+        String storedFocus = CfgIsdk.setget_preference_str(String.valueOf(hasFocus), aActivity, CfgIsdk.get_id, CfgIsdk.strk_hasWindowFocus);
+        if (TextUtils.isEmpty(storedFocus)) {
             CfgIsdk.setget_preference_str(String.valueOf(false), aActivity, CfgIsdk.set_id, CfgIsdk.strk_hasWindowFocus);
         }
         if (hasFocus) {
@@ -1338,11 +1333,10 @@ public class Garvitia {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                Activity aActivity_i = aActivity;
-                                boolean b = Settings.canDrawOverlays(aActivity_i);
+                                boolean b = Settings.canDrawOverlays(aActivity);
                                 CfgIsdk.LogCfgIsdk("allow_floating AI " + b);
                                 if (b) {
-                                    showFloatingAction_service(aActivity_i);
+                                    showFloatingAction_service(aActivity);
                                 }
                             }
                         }
@@ -1363,8 +1357,6 @@ public class Garvitia {
 
             CfgIsdk.LogCfgIsdk("allow_login CKBRK " + allow_login);
 
-            final Activity aActivity_ = aActivity;
-
             if (allow_login) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     new Thread(new Runnable() {
@@ -1376,13 +1368,12 @@ public class Garvitia {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                Activity aActivity_i = aActivity_;
-                                boolean b = Util.isPermissionGranted(aActivity_i, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                boolean b = Util.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 CfgIsdk.LogCfgIsdk("allow_login AI " + b);
                                 if (b) {
-                                    Intent i = new Intent(aActivity_i.getBaseContext(), LoginActivity.class);
+                                    Intent i = new Intent(aActivity.getBaseContext(), LoginActivity.class);
                                     i.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                                    aActivity_i.startActivity(i);
+                                    aActivity.startActivity(i);
                                 }
                             }
                         }
@@ -1453,7 +1444,6 @@ public class Garvitia {
      */
     private boolean checkpermissionStorage(Activity Activity_) {
         boolean allow_p = true;
-        allow_p = true;
         boolean r = true;
         if (allow_p && Build.VERSION.SDK_INT > 21) {
             r = CfgIsdk.CheckPermission_storage_check(Activity_);
@@ -1481,7 +1471,6 @@ public class Garvitia {
      */
     private boolean checkpermissionSms(Activity Activity_) {
         boolean allow_p = true;
-        allow_p = true;
         boolean r = true;
         if (allow_p && Build.VERSION.SDK_INT > 21) {
             r = CfgIsdk.CheckPermission_v2(Activity_);

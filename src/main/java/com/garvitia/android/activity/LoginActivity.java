@@ -53,10 +53,10 @@ public class LoginActivity extends Activity implements AuthenticationListener {
 
         final boolean f_test_go_topup = false;
         if (f_test_go_topup){
-                String sum = "LogCfgIsdk in fail";
+                String message = "LogCfgIsdk in fail";
 
 
-                CfgIsdk.Alert_( sum,this );
+                CfgIsdk.Alert_( message,this );
         }//if (f_test_go_topup){
     }//onCreate
 

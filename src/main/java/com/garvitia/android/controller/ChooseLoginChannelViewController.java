@@ -50,15 +50,15 @@ public class ChooseLoginChannelViewController extends ViewController implements 
     }
 
     public void init() {
-        int layout1 = R.layout.choose_login_channel_layout;
+        int layoutId = R.layout.choose_login_channel_layout;
         // Orientation is read once here. A later rotation keeps the inflated layout, and only
         // resize runs again.
         if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layout1 = R.layout.choose_login_channel_layout_lsc;
+            layoutId = R.layout.choose_login_channel_layout_lsc;
         }
         CfgIsdk.hideKeyboard(mActivity);
         mView = (FrameLayout)LayoutInflater.from(mActivity)
-				.inflate(layout1, null);
+				.inflate(layoutId, null);
 
 		ImageButton xButton = (ImageButton)mView.findViewById(R.id.x_button);
 		xButton.setOnClickListener(new View.OnClickListener() {
@@ -128,10 +128,10 @@ public class ChooseLoginChannelViewController extends ViewController implements 
             @Override
             public void onClick(View view) {
                 // Google login needs Google Play services on the device
-                boolean Retvalue=Garvitia.isGooglePlayServicesAvailable(mActivity,null);
+                boolean isPlayServicesAvailable=Garvitia.isGooglePlayServicesAvailable(mActivity,null);
                 // When Play services are unavailable, nothing is shown to the user; the tap is
                 // only logged.
-                if(!Retvalue){
+                if(!isPlayServicesAvailable){
                     CfgIsdk.LogCfgIsdk("isGooglePlayServicesAvailable Blocked 2");
                 }else{
                     LoginBanner();
@@ -201,7 +201,7 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 		}
     }//onPop
 
-	public void onLoginComplete(int aErrorCode, String aMessage, final Account aAccount_, String aResponse) {
+	public void onLoginComplete(int aErrorCode, String aMessage, final Account aAccount, String aResponse) {
 		mNavigation.closeLoading();
 		CfgIsdk.LogCfgIsdk("onLoginComplete-ok");
 		CfgIsdk.LogCfgIsdk("Disable  f_test_device_update AY");
@@ -209,15 +209,15 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 		// token are non-empty is the full JSON handed to Garvitia.setCallbackResult and code 1
 		// reported with a null account and status CfgIsdk.strk_Close_UI. A parse exception or a missing field
 		// leaves bProcess true and leads to the error popup.
-		if(aAccount_== null){
+		if(aAccount== null){
     		boolean bProcess = true;
 			try {
 				CfgIsdk.LogCfgIsdk("onLoginComplete-ok str received");
-				JSONObject JSONObject_ = new JSONObject(aResponse);
-				JSONObject JSONObject_2 = JSONObject_.getJSONObject("d").getJSONObject("data").getJSONObject("data");
+				JSONObject responseJson = new JSONObject(aResponse);
+				JSONObject dataJson = responseJson.getJSONObject("d").getJSONObject("data").getJSONObject("data");
 				CfgIsdk.LogCfgIsdk("JSONObject_2 received");
-				String id_user = JSONObject_2.optString("id_user", "");
-				String token = JSONObject_2.optString("token", "");
+				String id_user = dataJson.optString("id_user", "");
+				String token = dataJson.optString("token", "");
 				CfgIsdk.LogCfgIsdk("id_user " + id_user);
 				// The token value is masked in the log.
 				CfgIsdk.LogCfgIsdk("token " + (token.equals("") ? "" : "***"));
@@ -227,32 +227,31 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 					CfgIsdk.LogCfgIsdk("f_test_device_update PIT ");
 					if (processIt){
 
-                        Garvitia.setCallbackResult(JSONObject_.toString());
+                        Garvitia.setCallbackResult(responseJson.toString());
 					}
-					mListener.onAuthenticated(1, aAccount_, CfgIsdk.strk_Close_UI);
+					mListener.onAuthenticated(1, aAccount, CfgIsdk.strk_Close_UI);
 				}//if (!id_user.equals("") && !token.equals("")){
         	}catch (Exception e) { CfgIsdk.LogCfgIsdk("onLoginComplete-ok e "+e);}
 			CfgIsdk.LogCfgIsdk("onLoginComplete-ok bProcess "+bProcess);
         	if (bProcess){//Error
-			String msdg = "Please try again later";
-			String s_getStringErrorLogin = Garvitia.getStringErrorLogin(new String(aResponse));
+			String errorMessage = CfgIsdk.strd_please_tryagainlater;
+			String serverErrorMessage = Garvitia.getStringErrorLogin(new String(aResponse));
 			// The server's error text replaces the default message only when it is non-empty.
-			if(!TextUtils.isEmpty(s_getStringErrorLogin)){msdg = s_getStringErrorLogin;
+			if(!TextUtils.isEmpty(serverErrorMessage)){errorMessage = serverErrorMessage;
 				if (CfgIsdk.f_test_login_error2){}
-			}//if(!TextUtils.isEmpty(s_getStringErrorLogin)){
-			mNavigation.showStatusPopup(msdg, null);
+			}//if(!TextUtils.isEmpty(serverErrorMessage)){
+			mNavigation.showStatusPopup(errorMessage, null);
         	}//if (bProcess){
 
 		}else{
-		final Account aAccount = aAccount_;
-		int getIsSecured=0;
+		int isSecured=0;
 		// If reading the flag throws, it stays 0 and the account is treated as insecure.
-		try{getIsSecured= aAccount.getIsSecured();}catch (Exception e) { /*NOP*/ }
+		try{isSecured= aAccount.getIsSecured();}catch (Exception e) { /*NOP*/ }
 		CfgIsdk.LogCfgIsdk("Corvin-ok");
         	if(aErrorCode == 1) {
 			// For an insecure account, completion waits until the user dismisses the warning
 			// popup.
-			if(getIsSecured == 0) {
+			if(isSecured == 0) {
 			    mNavigation.showStatusPopup(mActivity.getString(R.string.account_insecure), new PopupViewListener() {
 				public void onCallback() {
 				    mNavigation.dismissView_v3f(mListener);
@@ -267,12 +266,12 @@ public class ChooseLoginChannelViewController extends ViewController implements 
 				mListener.onAuthenticated(1, aAccount, "");
 			    }
 
-			}//if(getIsSecured == 0) {else
+			}//if(isSecured == 0) {else
         	}else{
 			// Any code other than 1 shows the server message.
 			mNavigation.showStatusPopup(aMessage, null);
 			}//if(aErrorCode == 1) {else
-		}//if(aAccount_ == null){
+		}//if(aAccount == null){
     }//onLoginComplete
 
     /**

@@ -367,7 +367,7 @@ public class AccountManager {
 		);
 	}
 
-	public void handleLoginRequest(int aStatusCode, byte[] aResponse, String aPassword, Activity aActivity, final LoginListener aListener,String prefMode, final AuthenticationListener AutListener) {
+	public void handleLoginRequest(int aStatusCode, byte[] aResponse, String aPassword, Activity aActivity, final LoginListener aListener,String prefMode, final AuthenticationListener aAuthListener) {
 
 		handleLoginRequest(aStatusCode, aResponse, aPassword, aActivity, aListener);
 
@@ -380,7 +380,7 @@ public class AccountManager {
 
 		if (prefMode.equals(CfgIsdk.str_SetPref)) {
 			CfgIsdk.AuthLogin(aStatusCode,accountMods,aActivity);
-			AutListener.onAuthenticated(aStatusCode,accountMods, "");
+			aAuthListener.onAuthenticated(aStatusCode,accountMods, "");
 		}
 	}
 

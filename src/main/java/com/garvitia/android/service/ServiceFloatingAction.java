@@ -2,6 +2,8 @@ package com.garvitia.android.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
@@ -166,7 +168,7 @@ public class ServiceFloatingAction extends Service {
     void view_main() {
         LayoutParams_main = new WindowManager.LayoutParams();
         LayoutParams_main.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        LayoutParams_main.format = 1;//PixelFormat.RGBA_8888
+        LayoutParams_main.format = PixelFormat.RGBA_8888;
         LayoutParams_main.flags = LayoutParams_flags();
         LayoutParams_main.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -175,13 +177,13 @@ public class ServiceFloatingAction extends Service {
 
         if (mode == Garvitia.Floating_FullScreen) {
             if (!b_physical_homeButton) {
-                if (i__screen_rotation == 8) {
+                if (i__screen_rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     x = 0;
                 }
             }
 
             // Matches the top limit in y_zone.
-            y = -25;
+            y = CfgIsdk.int_topzone;
         }
         LayoutParams_main.x = x;
         LayoutParams_main.y = y;
@@ -212,15 +214,15 @@ public class ServiceFloatingAction extends Service {
     void view_main_backup() {
         LayoutParams_main = new WindowManager.LayoutParams();
         LayoutParams_main.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        LayoutParams_main.format = 1;//PixelFormat.RGBA_8888
+        LayoutParams_main.format = PixelFormat.RGBA_8888;
         LayoutParams_main.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         LayoutParams_main.gravity = Gravity.LEFT | Gravity.TOP;
         CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, CfgIsdk.strk_x_float);
         CfgIsdk.setget_preference_str(String.valueOf(0), this, CfgIsdk.get_id, CfgIsdk.strk_y_float);
-        int oxflaoc = 0;
-        int oyflaoc = 0;
-        LayoutParams_main.x = oxflaoc;
-        LayoutParams_main.y = oyflaoc;
+        int x = 0;
+        int y = 0;
+        LayoutParams_main.x = x;
+        LayoutParams_main.y = y;
         LayoutParams_main.width = WindowManager.LayoutParams.WRAP_CONTENT;
         LayoutParams_main.height = WindowManager.LayoutParams.WRAP_CONTENT;
         view_floating_main = LayoutInflater.from(getApplication()).inflate(R.layout.floating_main, null);
@@ -245,13 +247,13 @@ public class ServiceFloatingAction extends Service {
         if (diff_time > 90) {
         }
 
-        boolean diff_x = false;
+        boolean is_short_tap = false;
         if (diff_time <= 200) {
-            diff_x = true;
+            is_short_tap = true;
         }
-        CfgIsdk.LogCfgIsdk("[sa] diff_x " + diff_x);
+        CfgIsdk.LogCfgIsdk("[sa] diff_x " + is_short_tap);
         boolean b_pass = false;
-        if (lastAction == MotionEvent.ACTION_UP && diff_x) {
+        if (lastAction == MotionEvent.ACTION_UP && is_short_tap) {
             b_pass = true;
         }
         if (b_pass) {
@@ -282,7 +284,7 @@ public class ServiceFloatingAction extends Service {
     void view_trash() {
         LayoutParams_trash = new WindowManager.LayoutParams();
         LayoutParams_trash.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        LayoutParams_trash.format = 1;//PixelFormat.RGBA_8888
+        LayoutParams_trash.format = PixelFormat.RGBA_8888;
         LayoutParams_trash.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         LayoutParams_trash.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -296,7 +298,7 @@ public class ServiceFloatingAction extends Service {
         LayoutParams_trash.x = (screenWidth / 2) - (i_bs / 2);
         if (mode == Garvitia.Floating_FullScreen) {
             if (!b_physical_homeButton) {
-                if (i__screen_rotation == 8) {
+                if (i__screen_rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     LayoutParams_trash.x += 0;
                 }
             }
@@ -318,7 +320,7 @@ public class ServiceFloatingAction extends Service {
     void view_action() {
         LayoutParams_action = new WindowManager.LayoutParams();
         LayoutParams_action.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        LayoutParams_action.format = 1;//PixelFormat.RGBA_8888
+        LayoutParams_action.format = PixelFormat.RGBA_8888;
         LayoutParams_action.flags = LayoutParams_flags();
         LayoutParams_action.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -334,17 +336,13 @@ public class ServiceFloatingAction extends Service {
         view_floating_action = LayoutInflater.from(getApplication()).inflate(R.layout.floating_action, null);
         windowManager.addView(view_floating_action, LayoutParams_action);
 
-        View action_bind = null;
-        action_bind = view_floating_action.findViewById(R.id.action_bind);
+        View action_bind = view_floating_action.findViewById(R.id.action_bind);
 
-        View action_profile = null;
-        action_profile = view_floating_action.findViewById(R.id.action_profile);
+        View action_profile = view_floating_action.findViewById(R.id.action_profile);
 
-        View action_event = null;
-        action_event = view_floating_action.findViewById(R.id.action_event);
+        View action_event = view_floating_action.findViewById(R.id.action_event);
 
-        View action_cs = null;
-        action_cs = view_floating_action.findViewById(R.id.action_cs);
+        View action_cs = view_floating_action.findViewById(R.id.action_cs);
 
         view_action = view_floating_action.findViewById(R.id.view_action);
         view_action.setVisibility(View.GONE);
@@ -432,16 +430,12 @@ public class ServiceFloatingAction extends Service {
 
         int width_view = i_bs;
 
-        int width_view_loc_a = 0;
-        int width_view_loc_b = 0;
         // Hit box is the trash position ± i_bs horizontally, and from 2 * i_bs above to i_bs below
         // vertically. For example, a trash y of 1800 with i_bs at 150 gives 1500 to 1950.
-        width_view_loc_a = LayoutParams_trash.x - width_view;
-        width_view_loc_b = LayoutParams_trash.x + width_view;
-        int height_view_loc_a = 0;
-        int height_view_loc_b = 0;
-        height_view_loc_a = LayoutParams_trash.y - i_bs * 2;
-        height_view_loc_b = LayoutParams_trash.y + i_bs * 1;
+        int hit_left = LayoutParams_trash.x - width_view;
+        int hit_right = LayoutParams_trash.x + width_view;
+        int hit_top = LayoutParams_trash.y - i_bs * 2;
+        int hit_bottom = LayoutParams_trash.y + i_bs * 1;
         if (ImageView_trash_img == null || ImageView_trash_img_c == null) {
             return;
         }
@@ -449,7 +443,7 @@ public class ServiceFloatingAction extends Service {
         ImageView_trash_img.setVisibility(View.VISIBLE);
         // The visible highlighted image is the state onTouch_ACTION_UP checks to decide whether to
         // stop the service.
-        if (LayoutParams_main.x >= width_view_loc_a && LayoutParams_main.x <= width_view_loc_b && LayoutParams_main.y >= height_view_loc_a && LayoutParams_main.y <= height_view_loc_b) {
+        if (LayoutParams_main.x >= hit_left && LayoutParams_main.x <= hit_right && LayoutParams_main.y >= hit_top && LayoutParams_main.y <= hit_bottom) {
             ImageView_trash_img_c.setVisibility(View.VISIBLE);
             ImageView_trash_img.setVisibility(View.GONE);
         }
@@ -521,22 +515,23 @@ public class ServiceFloatingAction extends Service {
     }
 
     /**
-     * Applies only in full-screen mode and clamps to the range from -25 to screenHeight - 102 -
-     * i_bs. For example, a height of 1920 with i_bs at 150 gives 1668. The lower bound is applied
-     * first, so if the range is empty the upper bound wins.
+     * Applies only in full-screen mode and clamps to the range from CfgIsdk.int_topzone to
+     * screenHeight - CfgIsdk.int_bottomzone - i_bs. For example, a height of 1920 with i_bs at
+     * 150 gives 1668. The lower bound is applied first, so if the range is empty the upper bound
+     * wins.
      */
     int y_zone(int y) {
         int r = y;
         if (mode == Garvitia.Floating_FullScreen) {
 
-            int top_limit = -25;
+            int top_limit = CfgIsdk.int_topzone;
             boolean zone, zone_bottom;
             zone = y < top_limit;
             CfgIsdk.LogCfgIsdk("zone " + zone);
 
             if (zone) r = top_limit;
 
-            top_limit = screenHeight - 102 - i_bs;
+            top_limit = screenHeight - CfgIsdk.int_bottomzone - i_bs;
             CfgIsdk.LogCfgIsdk("i_bs " + i_bs);
             zone_bottom = r > top_limit;
 
@@ -549,21 +544,22 @@ public class ServiceFloatingAction extends Service {
     }
 
     /**
-     * Applies only in full-screen mode, with a lower limit of 0. right_corner() is the upper limit
-     * only in landscape, with no physical home button and a rotation other than 8. Otherwise the
-     * upper limit is screenWidth - i_bs - 10; for example, 1080 with i_bs at 150 gives 920.
+     * Applies only in full-screen mode, with a lower limit of CfgIsdk.int_left_limit.
+     * right_corner() is the upper limit only in landscape, with no physical home button and a
+     * rotation other than reverse landscape. Otherwise the upper limit is screenWidth - i_bs - 10;
+     * for example, 1080 with i_bs at 150 gives 920.
      */
     int x_zone(int x) {
         int r = x;
         if (mode == Garvitia.Floating_FullScreen) {
 
-            int left_limit = 0;
+            int left_limit = CfgIsdk.int_left_limit;
             int orientation = this.getBaseContext().getResources().getConfiguration().orientation;
             CfgIsdk.LogCfgIsdk("orientation [RUsB] " + orientation);
             CfgIsdk.LogCfgIsdk("orientation [RUsB] " + orientation);
 
             if (!b_physical_homeButton) {
-                if (i__screen_rotation == 8) {
+                if (i__screen_rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     CfgIsdk.LogCfgIsdk("left limit [RUsB] " + left_limit);
                     CfgIsdk.LogCfgIsdk("orientation [RUsB] " + orientation);
                 }
@@ -582,7 +578,7 @@ public class ServiceFloatingAction extends Service {
                 value_x = screenWidth - i_bs - 10;
             }
             if (!b_physical_homeButton) {
-                if (i__screen_rotation == 8) {
+                if (i__screen_rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     value_x = screenWidth - i_bs - 10;
                 }
             }
@@ -612,7 +608,7 @@ public class ServiceFloatingAction extends Service {
             is_left = true;
             LayoutParams_main.x = 0;
             if (mode == Garvitia.Floating_FullScreen && !b_physical_homeButton) {
-                if (i__screen_rotation == 8) {
+                if (i__screen_rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     LayoutParams_main.x = 0;
                 }
             }

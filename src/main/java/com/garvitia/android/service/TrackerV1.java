@@ -64,8 +64,7 @@ public class TrackerV1 extends BroadcastReceiver {
                 // leaves the tracker field out.
                 referrer = extras.getString("referrer");
                 ILog.d("/b/", "Referer is: " + referrer);
-                String urlnya = RequestFactory.TRACKING_URL;
-                okHttpSolo(context,intent,urlnya,referrer);
+                okHttpSolo(context,intent,RequestFactory.TRACKING_URL,referrer);
             }
         }
     }
@@ -90,7 +89,7 @@ public class TrackerV1 extends BroadcastReceiver {
      * execute HttpClient
      * Http Post
      **/
-    private void okHttpSolo(Context context,Intent intent,String url,String data) {
+    private void okHttpSolo(Context context,Intent intent,String url,String aReferrer) {
         try{
             //get device id android
             String deviceId_android = Settings.Secure.getString(
@@ -107,14 +106,14 @@ public class TrackerV1 extends BroadcastReceiver {
 
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP) {
-                    boolean getActivateReadPhone = true;
+                    boolean activateReadPhone = true;
                     // An empty preference keeps the default of true. Otherwise Boolean.valueOf
                     // gives true only for "true", ignoring case.
-                    String activate_read_phone2212f = CfgIsdk.setget_preference_str("", context, CfgIsdk.get_id, CfgIsdk.strk_activate_read_phone); //activate to read phone
-                    if (!TextUtils.isEmpty(activate_read_phone2212f)) {
-                        getActivateReadPhone = Boolean.valueOf(activate_read_phone2212f);
+                    String activateReadPhonePref = CfgIsdk.setget_preference_str("", context, CfgIsdk.get_id, CfgIsdk.strk_activate_read_phone); //activate to read phone
+                    if (!TextUtils.isEmpty(activateReadPhonePref)) {
+                        activateReadPhone = Boolean.valueOf(activateReadPhonePref);
                     }
-                    if (getActivateReadPhone) {
+                    if (activateReadPhone) {
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             //Do nothing
@@ -125,20 +124,18 @@ public class TrackerV1 extends BroadcastReceiver {
                 // than the field being skipped.
                 deviceId_telephony = String.valueOf(telephonyManager.getDeviceId());
                 ILog.d("/b/", "deviceId Result "+deviceId_telephony);
-            } catch (Exception errordeviceId_telephony) { ILog.d("/b/", "deviceId Result "+errordeviceId_telephony);}
+            } catch (Exception e) { ILog.d("/b/", "deviceId Result "+e);}
 
-            String url2 = url;
 
             //Im sending the call to perform an HTTP POST type
             HttpMethod httpMethodType = HttpMethod.POST;
 
             //Building the POST request data
-            Map<String,String> x = new LinkedHashMap<>();
-            x.put("g", CfgIsdk.get_resource_name(context,"game_id"));
-            x.put("device_id_android", deviceId_android);
-            x.put("device_id_telephony", deviceId_telephony);
-            x.put("tracker", data);
-            Map<String, String> params = x;
+            Map<String,String> params = new LinkedHashMap<>();
+            params.put("g", CfgIsdk.get_resource_name(context,"game_id"));
+            params.put("device_id_android", deviceId_android);
+            params.put("device_id_telephony", deviceId_telephony);
+            params.put("tracker", aReferrer);
 
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
@@ -156,10 +153,10 @@ public class TrackerV1 extends BroadcastReceiver {
                 }
             }
             ILog.d("/b/", "TrackerV1 buildQuery: " + buildQuery);
-            ILog.d("/b/", "TrackerV1 aUrl: " + url2);
+            ILog.d("/b/", "TrackerV1 aUrl: " + url);
             // Bypasses the HTTP cache so each broadcast produces a real network request.
             builder.cacheControl(CacheControl.FORCE_NETWORK);
-            builder.url(url2);
+            builder.url(url);
             if (httpMethodType == HttpMethod.POST) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -184,8 +181,8 @@ public class TrackerV1 extends BroadcastReceiver {
                 public void onResponse(Call call, Response response) throws IOException {
                     ResponseBody responseBody = response.body();
                     // Reads the whole response body into memory and closes it; it is only logged.
-                    byte[] dataRadeemCode = responseBody.bytes();
-                    ILog.d("/b/", "onResponse " + new String(dataRadeemCode));
+                    byte[] responseBytes = responseBody.bytes();
+                    ILog.d("/b/", "onResponse " + new String(responseBytes));
                 }
             });
         } catch (Exception e) {

@@ -140,30 +140,29 @@ public class RequestFactory {
         return sb.toString();
     }
 
-    public static String getWebPaymentUrl(Activity aActivity, String aCharacterId, String aCharacterName, String aServerId, String aSku,String mVendor_getCode) {
+    public static String getWebPaymentUrl(Activity aActivity, String aCharacterId, String aCharacterName, String aServerId, String aSku,String aVendorCode) {
         String url = WEB_PAYMENT_URL;
-        String str_return = "";
+        String paymentUrl = "";
         boolean useDefaultUrl = true;
 
         try {
             JSONObject json = new JSONObject(aCharacterName);
-            String str_Mode = json.optString("Mode", "");
+            String mode = json.optString("Mode", "");
 
             // aCharacterName doubles as a JSON carrier. Only a JSON object whose "Mode" is
             // "APIVersion2" gets the query-string form. Any other text, including text that fails
             // to parse, falls through to the path-segment form below.
-            if (str_Mode.equals("APIVersion2")) {
+            if (mode.equals("APIVersion2")) {
 
                 url = WEB_PAYMENT_URL_2;
 
-                String str_GameProductId = json.optString("GameProductId","");
-                String str_GoodsName = json.optString("GoodsName","");
-                String str_ServerName = json.optString("ServerName","");
-                String str_OrderId = json.optString("OrderId","");
-                String str_CustomParameter = json.optString("CustomParameter","");
-                String str_InGameName = json.optString("CharacterName","");
-                String str_cl = json.optString("aCharacterLevel","");
-                String str_vi = mVendor_getCode;
+                String gameProductId = json.optString("GameProductId","");
+                String goodsName = json.optString("GoodsName","");
+                String serverName = json.optString("ServerName","");
+                String orderId = json.optString("OrderId","");
+                String customParameter = json.optString("CustomParameter","");
+                String inGameName = json.optString("CharacterName","");
+                String characterLevel = json.optString("aCharacterLevel","");
                 json.optString("cc","");
 
                 if (true) {
@@ -173,26 +172,26 @@ public class RequestFactory {
                     Uri.Builder builder = new Uri.Builder();
                     builder.appendQueryParameter("g", StringResourceReader.getGameId(aActivity));
                     builder.appendQueryParameter("i", SharedPreferencesManager.getInstance(aActivity).getLastUserId());
-                    builder.appendQueryParameter("oi", str_OrderId);
-                    builder.appendQueryParameter("cl", str_cl);
+                    builder.appendQueryParameter("oi", orderId);
+                    builder.appendQueryParameter("cl", characterLevel);
                     builder.appendQueryParameter("si", aServerId);
-                    builder.appendQueryParameter("sn", str_ServerName);
+                    builder.appendQueryParameter("sn", serverName);
                     builder.appendQueryParameter("ci", aCharacterId);
-                    builder.appendQueryParameter("ig", str_InGameName);
-                    builder.appendQueryParameter("gi", str_GameProductId);
-                    builder.appendQueryParameter("gn", str_GoodsName);
-                    builder.appendQueryParameter("cp", str_CustomParameter);
-                    builder.appendQueryParameter("vi", str_vi);
+                    builder.appendQueryParameter("ig", inGameName);
+                    builder.appendQueryParameter("gi", gameProductId);
+                    builder.appendQueryParameter("gn", goodsName);
+                    builder.appendQueryParameter("cp", customParameter);
+                    builder.appendQueryParameter("vi", aVendorCode);
 
                     // drop the leading "?" of the built query
                     String url_query = builder.build().toString();
                     url_query = url_query.substring(1, url_query.length());
 
-                    str_return = url + "?" + url_query;
+                    paymentUrl = url + "?" + url_query;
                 }
                 useDefaultUrl = false;
             }
-        }catch (Exception row) {
+        }catch (Exception e) {
 
         }
 
@@ -206,13 +205,13 @@ public class RequestFactory {
                     .append("/").append(aCharacterName)
                     .append("/").append(aServerId)
                     .append("/").append(aSku);
-            str_return = sb.toString();
+            paymentUrl = sb.toString();
         }
 
         CfgIsdk.LogCfgIsdk(
-                "BSC " + str_return
+                "BSC " + paymentUrl
         );
-        return str_return;
+        return paymentUrl;
     }
 
     /**
@@ -963,9 +962,9 @@ public class RequestFactory {
         boolean bprocess = true;
         // A non-empty value read under this key selects the order-detail body. The key is then
         // given an empty value right away.
-        String str = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_is_topup_list);
+        String topupListFlag = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_is_topup_list);
 
-        if (!str.equals("")) {
+        if (!topupListFlag.equals("")) {
             CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.set_id, CfgIsdk.strk_is_topup_list);
             CfgIsdk.LogCfgIsdk("KOLYA");
 
@@ -975,49 +974,49 @@ public class RequestFactory {
             params = signParams(params);
             params.put("i", aUserId);
 
-            String str_json = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_json_xc);
+            String storedOrderJson = CfgIsdk.setget_preference_str(String.valueOf(true), mActivity, CfgIsdk.get_id, CfgIsdk.strk_json_xc);
 
             String
-                    str_aServerId = "",
-                    str_GameProductId = "",
-                    str_GoodsName = "",
-                    str_ServerName = "",
-                    aOrderId = "",
-                    str_CustomParameter = "",
-                    str_CharacterName = "",
-                    str_aCharacterId = "",
-                    str_aCharacterLevel = "";
+                    serverId = "",
+                    gameProductId = "",
+                    goodsName = "",
+                    serverName = "",
+                    orderId = "",
+                    customParameter = "",
+                    characterName = "",
+                    characterId = "",
+                    characterLevel = "";
 
             // If the stored JSON does not parse, the request carries only a, s, g and i.
             try {
-                JSONObject json = new JSONObject(str_json);
-                str_aServerId = json.optString("aServerId", "");
-                str_GameProductId = json.optString("GameProductId", "");
-                str_GoodsName = json.optString("GoodsName", "");
-                str_ServerName = json.optString("ServerName", "");
-                aOrderId = json.optString("OrderId", "");
-                str_CustomParameter = json.optString("CustomParameter", "");
-                str_CharacterName = json.optString("CharacterName", "");
-                str_aCharacterId = json.optString("aCharacterId", "");
-                str_aCharacterLevel = json.optString("aCharacterLevel",  "");
+                JSONObject json = new JSONObject(storedOrderJson);
+                serverId = json.optString("aServerId", "");
+                gameProductId = json.optString("GameProductId", "");
+                goodsName = json.optString("GoodsName", "");
+                serverName = json.optString("ServerName", "");
+                orderId = json.optString("OrderId", "");
+                customParameter = json.optString("CustomParameter", "");
+                characterName = json.optString("CharacterName", "");
+                characterId = json.optString("aCharacterId", "");
+                characterLevel = json.optString("aCharacterLevel",  "");
 
-                params.put("oi", aOrderId);
-                params.put("si",str_aServerId);
-                params.put("sn",str_ServerName);
-                params.put("cl",str_aCharacterLevel);
-                params.put("ci",str_aCharacterId);
-                params.put("ig",str_CharacterName);
-                params.put("gi",str_GameProductId);
-                params.put("gn",str_GoodsName);
-                params.put("cp",str_CustomParameter);
+                params.put("oi", orderId);
+                params.put("si",serverId);
+                params.put("sn",serverName);
+                params.put("cl",characterLevel);
+                params.put("ci",characterId);
+                params.put("ig",characterName);
+                params.put("gi",gameProductId);
+                params.put("gn",goodsName);
+                params.put("cp",customParameter);
                 // vd, gc, pd and pt are sent as empty strings in this body, and "go" repeats the
                 // order id.
                 params.put("vd","");
                 params.put("gc","");
                 params.put("pd","");
-                params.put("go",aOrderId);
+                params.put("go",orderId);
                 params.put("pt","");
-            } catch (Exception row) {
+            } catch (Exception e) {
 
             }
 
@@ -1032,14 +1031,12 @@ public class RequestFactory {
 
             SharedPreferencesManager preferencesManager = SharedPreferencesManager.getInstance(mActivity);
 
-            String str_GameProductId = "";
+            String gameProductId = preferencesManager.getGameProductId();
 
-            str_GameProductId = preferencesManager.getGameProductId();
+            String characterLevel = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, CfgIsdk.strk_aCharacterLevel);
 
-            String strk_aCharacterLevel = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, CfgIsdk.strk_aCharacterLevel);
-
-            params.put("gi",str_GameProductId);
-            params.put("cl",strk_aCharacterLevel);
+            params.put("gi",gameProductId);
+            params.put("cl",characterLevel);
 
             url = LOAD_VENDOR_URL_v2;
         }
@@ -1078,57 +1075,56 @@ public class RequestFactory {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
         boolean useDefaultUrl = true;
-        String str_Mode = "";
+        String mode = "";
 
         try {
             JSONObject json = new JSONObject(aInGameName);
-            str_Mode = json.optString("Mode", "");
+            mode = json.optString("Mode", "");
 
             // This follows the same JSON convention as getWebPaymentUrl: aInGameName carries the
             // order details when its "Mode" is "APIVersion2". In that branch "oi" is the stored
             // top-up order id, and aOrderId goes out as "go".
-            if (str_Mode.equals("APIVersion2")) {
+            if (mode.equals("APIVersion2")) {
 
                 url = PAYMENT_URL2;
 
-                String str_GameProductId = "", str_GoodsName = "", str_ServerName = "", str_GoogleOrderId = aOrderId
-                , str_CustomParameter = "", str_CharacterName = "", str_aCharacterId = aCharacterId, str_aCharacterLevel = "";
+                String gameProductId = "", goodsName = "", serverName = ""
+                , customParameter = "", characterName = "", characterLevel = "";
 
                 try {
-                    str_GameProductId = json.optString("GameProductId", "");
-                    str_GoodsName = json.optString("GoodsName", "");
-                    str_ServerName = json.optString("ServerName", "");
-                    str_CustomParameter = json.optString("CustomParameter", "");
-                    str_CharacterName = json.optString("CharacterName", "");
-                    str_aCharacterLevel = json.optString("aCharacterLevel",  "");
-                } catch (Exception row) {}
+                    gameProductId = json.optString("GameProductId", "");
+                    goodsName = json.optString("GoodsName", "");
+                    serverName = json.optString("ServerName", "");
+                    customParameter = json.optString("CustomParameter", "");
+                    characterName = json.optString("CharacterName", "");
+                    characterLevel = json.optString("aCharacterLevel",  "");
+                } catch (Exception e) {}
 
-                    String orderIdLocal = "";
-                    orderIdLocal = CfgIsdk.setget_preference_str(orderIdLocal, mActivity, CfgIsdk.get_id, CfgIsdk.strk_orderIdTopUp);
+                    String orderIdLocal = CfgIsdk.setget_preference_str("", mActivity, CfgIsdk.get_id, CfgIsdk.strk_orderIdTopUp);
 
                     params.put("a", String.valueOf(1));
                     params = signParams(params);
                     params.put("i", aUserId);
                     params.put("oi", orderIdLocal);
                     params.put("si",aServerId);
-                    params.put("sn",str_ServerName);
-                    params.put("cl",str_aCharacterLevel);
-                    params.put("ci",str_aCharacterId);
-                    params.put("ig",str_CharacterName);
-                    params.put("gi",str_GameProductId);
-                    params.put("gn",str_GoodsName);
-                    params.put("cp",str_CustomParameter);
+                    params.put("sn",serverName);
+                    params.put("cl",characterLevel);
+                    params.put("ci",aCharacterId);
+                    params.put("ig",characterName);
+                    params.put("gi",gameProductId);
+                    params.put("gn",goodsName);
+                    params.put("cp",customParameter);
                     params.put("vd", aVendorId);
                     params.put("gc", aSku);
                     params.put("pd", aPurchaseDate);
-                    params.put("go", str_GoogleOrderId);
+                    params.put("go", aOrderId);
                     params.put("pt", aPurchaseToken);
                     // This is set only after all v2 keys are in. If anything earlier in this block
                     // throws, the default key set below is used.
                     useDefaultUrl = false;
             }
 
-        }catch (Exception row) {
+        }catch (Exception e) {
 
         }
 
